@@ -1,0 +1,4 @@
+package com.alibaba.emas.xcomponent.location.model;
+
+public class XMapView {
+}

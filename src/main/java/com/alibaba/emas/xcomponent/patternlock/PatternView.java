@@ -1,0 +1,8 @@
+package com.alibaba.emas.xcomponent.patternlock;
+
+/**
+ * Empty marker type that declares no methods.
+ */
+public interface PatternView {
+
+}

@@ -1,0 +1,5 @@
+package com.alibaba.emas.xcomponent.social.umeng;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,7 @@
+package com.taobao.demo.push;
+
+/**
+ * Declares no members, so it adds no behaviour of its own.
+ */
+public class TaoMeizuPushReceiver {
+}
