@@ -36,7 +36,7 @@ public class EmasOptions implements Serializable {
 
     /**
      * Expects a JSON object whose private_cloud_config member holds these fields. Parse errors are
-     * logged rather than rethrown.
+     * logged rather than rethrown, and give null.
      */
     public static EmasOptions fromJson(String json) {
         OptionsWrapper wrapper = null;
@@ -48,7 +48,7 @@ public class EmasOptions implements Serializable {
             Log.e("EmasOptions", "fromJson error", throwable);
         }
 
-        return wrapper.private_cloud_config;
+        return wrapper == null ? null : wrapper.private_cloud_config;
     }
 
     /**

@@ -1,0 +1,43 @@
+package com.taobao.demo;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.melmeno.lib.common.EmasClient;
+import com.taobao.demo.push.PushEntry;
+import com.taobao.weex.WXSDKEngine;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the EMAS client, push and the Weex engine, and keeps the open activities so that the
+ * whole app can be left at once.
+ */
+public class DemoApplication extends Application {
+    private static final List<Activity> sActivities = new ArrayList<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        EmasClient.init(this);
+        PushEntry.init(this);
+        WXSDKEngine.initialize(this, new WXSDKEngine.InitConfig.Builder().build());
+    }
+
+    public void addActivity(Activity activity) {
+        sActivities.add(activity);
+    }
+
+    public void popActivity(Activity activity) {
+        sActivities.remove(activity);
+    }
+
+    /** Finishes every open activity. */
+    public static void appExit() {
+        for (Activity activity : new ArrayList<>(sActivities)) {
+            activity.finish();
+        }
+        sActivities.clear();
+    }
+}

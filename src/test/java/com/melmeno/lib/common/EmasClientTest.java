@@ -1,0 +1,49 @@
+package com.melmeno.lib.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class EmasClientTest {
+
+    @Test
+    public void initReadsAssetAndRepeatInitKeepsFirstClient() {
+        Context app = RuntimeEnvironment.getApplication();
+        EmasClient.mEmasClients.clear(); // the registry outlives each test's application
+        EmasClient client = EmasClient.init(app);
+        assertEquals("mtop.emas.example", client.getOptions().MTOP.Domain);
+        assertSame(app, client.getApplicationContext());
+
+        EmasOptions other = new EmasOptions.Builder().setAppkey("other").build();
+        assertSame(client, EmasClient.init(app, other));
+        assertEquals(client.getOptions().Appkey, EmasClient.init(app).getOptions().Appkey);
+    }
+
+    @Test
+    public void getInstanceBeforeInitThrows() {
+        assertThrows(IllegalStateException.class, () -> EmasClient.getInstance("never-initialised"));
+    }
+
+    @Test
+    public void fromJsonReadsAssetShapeAndGivesNullOnBadJson() {
+        String asset = Utils.getFromAssets("aliyun-emas-services.json", RuntimeEnvironment.getApplication());
+        EmasOptions options = EmasOptions.fromJson(asset);
+        assertEquals("YOUR_EMAS_APP_KEY", options.Appkey);
+        assertEquals(true, options.UseHttp);
+        assertEquals("http://zcache.emas.example/eweex/", options.ZCache.URL);
+        assertNull(options.AutoStartSdks);
+
+        assertNull(EmasOptions.fromJson("{not json"));
+        assertThrows(IllegalArgumentException.class,
+                () -> EmasClient.init(RuntimeEnvironment.getApplication(), EmasOptions.fromJson("{not json"), "bad"));
+    }
+}

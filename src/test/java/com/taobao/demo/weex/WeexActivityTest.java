@@ -1,0 +1,112 @@
+package com.taobao.demo.weex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
+
+import com.taobao.demo.weex.phone.PhoneManager;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.JSCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeexActivityTest {
+
+    private static WeexActivity open(Intent intent) {
+        return Robolectric.buildActivity(WeexActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void bundleUrlComesFromIntentElseSavedIndexPageWithDevIp() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://pages.example/a.js"));
+        assertEquals("http://pages.example/a.js", open(intent).getWXSDKInstance().getBundleUrl());
+
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("indexPage", 0).edit().putString("indexPage", "http://pages.example:8080/dist/index.js").commit();
+        app.getSharedPreferences("devIp", 0).edit().putString("ip", "10.0.2.2:8081").commit();
+        assertEquals("http://10.0.2.2:8081/dist/index.js", open(new Intent()).mBundleUrl);
+    }
+
+    @Test
+    public void permissionResultReachesInstanceAndIsRelayed() {
+        WeexActivity activity = open(new Intent());
+        final List<Intent> relayed = new ArrayList<>();
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                relayed.add(intent);
+            }
+        }, new IntentFilter("actionRequestPermissionsResult"));
+
+        activity.onRequestPermissionsResult(7, new String[]{"android.permission.CAMERA"}, new int[]{0});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, relayed.size());
+        assertEquals(7, relayed.get(0).getIntExtra("requestCode", -1));
+        assertArrayEquals(new String[]{"android.permission.CAMERA"}, relayed.get(0).getStringArrayExtra("permissions"));
+        assertArrayEquals(new int[]{0}, relayed.get(0).getIntArrayExtra("grantResults"));
+    }
+
+    @Test
+    public void instanceReloadRendersAgainWithNewUrl() {
+        WeexActivity activity = open(new Intent());
+        WXSDKInstance instance = activity.getWXSDKInstance();
+        int renders = instance.getRenderCount();
+
+        activity.sendBroadcast(new Intent("INSTANCE_RELOAD"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(renders + 1, instance.getRenderCount());
+        assertEquals("http://mobile-test.example/dist/pages/index/entry.js", instance.getBundleUrl());
+
+        activity.sendBroadcast(new Intent("INSTANCE_RELOAD").putExtra("url", "http://pages.example/b.js"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://pages.example/b.js", instance.getBundleUrl());
+    }
+
+    @Test
+    public void phoneCallbackRunsOnceAfterAnsweredCallEndsOnly() {
+        final List<Object> calls = new ArrayList<>();
+        PhoneManager.addPhoneStartCallCallBack(new JSCallback() {
+            @Override
+            public void invoke(Object data) {
+                calls.add(data);
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object data) {
+                calls.add(data);
+            }
+        });
+        MyPhoneStateListener listener = new MyPhoneStateListener();
+
+        listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "10086");
+        listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "10086");
+        assertEquals(0, calls.size());
+
+        listener.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "10086");
+        listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "10086");
+        listener.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "10010");
+        listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "10010");
+        assertEquals(1, calls.size());
+        assertEquals("10086", calls.get(0));
+        assertNull(PhoneManager.callback);
+    }
+}

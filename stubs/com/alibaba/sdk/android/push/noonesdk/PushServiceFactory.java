@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the maker's push service (not the real SDK): hands out the one push service.
+ */
+package com.alibaba.sdk.android.push.noonesdk;
+
+import android.content.Context;
+
+import com.alibaba.sdk.android.push.CloudPushService;
+
+public class PushServiceFactory {
+    private static CloudPushService sService;
+
+    public static void init(Context context) {
+        if (sService == null) {
+            sService = new CloudPushService();
+        }
+    }
+
+    public static CloudPushService getCloudPushService() {
+        return sService;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Weex engine (not the real SDK): a JS function handed to a module method.
+ */
+package com.taobao.weex.bridge;
+
+public interface JSCallback {
+    void invoke(Object data);
+
+    void invokeAndKeepAlive(Object data);
+}
