@@ -41,8 +41,8 @@ public class WeexActivityTest {
 
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("indexPage", 0).edit().putString("indexPage", "http://pages.example:8080/dist/index.js").commit();
-        app.getSharedPreferences("devIp", 0).edit().putString("ip", "10.0.2.2:8081").commit();
-        assertEquals("http://10.0.2.2:8081/dist/index.js", open(new Intent()).mBundleUrl);
+        app.getSharedPreferences("devIp", 0).edit().putString("ip", "devhost.example:8081").commit();
+        assertEquals("http://devhost.example:8081/dist/index.js", open(new Intent()).mBundleUrl);
     }
 
     @Test
