@@ -4,6 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.melmeno.lib.common.EmasClient;
+import com.melmeno.weex.EmasWeex;
+import com.melmeno.weex.adapter.FrescoImageComponent;
+import com.melmeno.weex.fileupload.WXFileUploadModule;
+import com.melmeno.weex.location.WXLocationModule;
+import com.melmeno.weex.mask.WXMask;
+import com.melmeno.weex.pkginfo.WXPackageHelperModule;
+import com.melmeno.weex.progressbar.WXProgressBarComponent;
 import com.taobao.demo.push.PushEntry;
 import com.taobao.weex.WXSDKEngine;
 
@@ -23,6 +30,13 @@ public class DemoApplication extends Application {
         EmasClient.init(this);
         PushEntry.init(this);
         WXSDKEngine.initialize(this, new WXSDKEngine.InitConfig.Builder().build());
+        EmasWeex.getInstance().init(this);
+        WXSDKEngine.registerModule("fileUpload", WXFileUploadModule.class);
+        WXSDKEngine.registerModule("location", WXLocationModule.class);
+        WXSDKEngine.registerModule("packageHelper", WXPackageHelperModule.class);
+        WXSDKEngine.registerComponent("image", FrescoImageComponent.class);
+        WXSDKEngine.registerComponent("progressbar", WXProgressBarComponent.class);
+        WXSDKEngine.registerComponent("mask", WXMask.class);
     }
 
     public void addActivity(Activity activity) {

@@ -1,6 +1,8 @@
 package com.melmeno.weex.pkginfo;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -47,6 +49,18 @@ public class WXPackageHelperModule extends WXModule {
 
   @JSMethod (uiThread = true)
   public void openApp(Map<String, String> params) {
+    String pkg = params == null ? null : WXUtils.getString(params.get("name"), null);
+    Context context = provideContext();
+    if (TextUtils.isEmpty(pkg) || context == null) {
+      return;
+    }
+    Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
+    if (intent != null) {
+      if (!(context instanceof Activity)) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      }
+      context.startActivity(intent);
+    }
   }
 
   private Context provideContext() {
