@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the WindVane web container's UC-engine chrome client (not the real SDK): the system
+ * WebView chrome client under this name.
+ */
+package android.taobao.windvane.extra.uc;
+
+import android.content.Context;
+import android.taobao.windvane.webview.WVWebChromeClient;
+
+public class WVUCWebChromeClient extends WVWebChromeClient {
+    public WVUCWebChromeClient(Context context) {
+        super(context);
+    }
+}
