@@ -3,6 +3,7 @@ package com.taobao.demo;
 import android.app.Activity;
 import android.app.Application;
 
+import com.alibaba.dynamicconfigadapter.DefaultDynamicSDKEngine;
 import com.melmeno.lib.common.EmasClient;
 import com.taobao.demo.push.PushEntry;
 import com.taobao.weex.WXSDKEngine;
@@ -23,6 +24,7 @@ public class DemoApplication extends Application {
         EmasClient.init(this);
         PushEntry.init(this);
         WXSDKEngine.initialize(this, new WXSDKEngine.InitConfig.Builder().build());
+        DefaultDynamicSDKEngine.getInstance().initSdk(this, EmasClient.getInstance().getOptions().Appkey);
     }
 
     public void addActivity(Activity activity) {
