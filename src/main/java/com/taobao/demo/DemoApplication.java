@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.alibaba.dynamicconfigadapter.DefaultDynamicSDKEngine;
+import com.melmeno.hybrid.EmasHybrid;
+import com.melmeno.hybrid.EmasHybridConfig;
+import com.melmeno.hybrid.api.EmasHybridApi;
 import com.melmeno.lib.common.EmasClient;
 import com.taobao.demo.push.PushEntry;
+import com.taobao.demo.webview.CustomToastPlugin;
 import com.taobao.weex.WXSDKEngine;
 
 import java.util.ArrayList;
@@ -25,6 +29,9 @@ public class DemoApplication extends Application {
         PushEntry.init(this);
         WXSDKEngine.initialize(this, new WXSDKEngine.InitConfig.Builder().build());
         DefaultDynamicSDKEngine.getInstance().initSdk(this, EmasClient.getInstance().getOptions().Appkey);
+        EmasHybrid.getInstance().init(this, new EmasHybridConfig());
+        EmasHybridApi.setup();
+        EmasHybridApi.registerPlugin("CustomToast", CustomToastPlugin.class);
     }
 
     public void addActivity(Activity activity) {
