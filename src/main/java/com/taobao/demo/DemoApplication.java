@@ -3,6 +3,10 @@ package com.taobao.demo;
 import android.app.Activity;
 import android.app.Application;
 
+import com.alibaba.dynamicconfigadapter.DefaultDynamicSDKEngine;
+import com.melmeno.hybrid.EmasHybrid;
+import com.melmeno.hybrid.EmasHybridConfig;
+import com.melmeno.hybrid.api.EmasHybridApi;
 import com.melmeno.lib.common.EmasClient;
 import com.melmeno.weex.EmasWeex;
 import com.melmeno.weex.adapter.FrescoImageComponent;
@@ -12,6 +16,7 @@ import com.melmeno.weex.mask.WXMask;
 import com.melmeno.weex.pkginfo.WXPackageHelperModule;
 import com.melmeno.weex.progressbar.WXProgressBarComponent;
 import com.taobao.demo.push.PushEntry;
+import com.taobao.demo.webview.CustomToastPlugin;
 import com.taobao.weex.WXSDKEngine;
 
 import java.util.ArrayList;
@@ -37,6 +42,10 @@ public class DemoApplication extends Application {
         WXSDKEngine.registerComponent("image", FrescoImageComponent.class);
         WXSDKEngine.registerComponent("progressbar", WXProgressBarComponent.class);
         WXSDKEngine.registerComponent("mask", WXMask.class);
+        DefaultDynamicSDKEngine.getInstance().initSdk(this, EmasClient.getInstance().getOptions().Appkey);
+        EmasHybrid.getInstance().init(this, new EmasHybridConfig());
+        EmasHybridApi.setup();
+        EmasHybridApi.registerPlugin("CustomToast", CustomToastPlugin.class);
     }
 
     public void addActivity(Activity activity) {
