@@ -3,12 +3,21 @@ package com.taobao.demo;
 import android.app.Activity;
 import android.app.Application;
 
+import com.alibaba.emas.xcomponent.social.SocialManager;
+import com.alibaba.emas.xcomponent.social.umeng.impl.UmengAuthServiceImpl;
+import com.alibaba.emas.xcomponent.social.umeng.impl.UmengShareServiceImpl;
 import com.melmeno.lib.common.EmasClient;
 import com.taobao.demo.push.PushEntry;
+import com.taobao.demo.weex.module.ExitModule;
+import com.taobao.demo.weex.module.PushModule;
+import com.taobao.demo.weex.module.SmsModule;
+import com.taobao.demo.weex.module.WXSocialModule;
 import com.taobao.weex.WXSDKEngine;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the EMAS client, push and the Weex engine, and keeps the open activities so that the
@@ -23,6 +32,17 @@ public class DemoApplication extends Application {
         EmasClient.init(this);
         PushEntry.init(this);
         WXSDKEngine.initialize(this, new WXSDKEngine.InitConfig.Builder().build());
+        SocialManager.getInstance().registerShareService(UmengShareServiceImpl.class);
+        SocialManager.getInstance().registerAuthService(UmengAuthServiceImpl.class);
+        Map<String, String> socialKeys = new HashMap<>();
+        socialKeys.put("appkey", "YOUR_UMENG_APP_KEY");
+        socialKeys.put("secret", "YOUR_UMENG_SECRET");
+        socialKeys.put("channel", "YOUR_CHANNEL");
+        SocialManager.getInstance().getShareService().init(this, socialKeys);
+        WXSDKEngine.registerModule("push", PushModule.class);
+        WXSDKEngine.registerModule("sms", SmsModule.class);
+        WXSDKEngine.registerModule("exit", ExitModule.class);
+        WXSDKEngine.registerModule("social", WXSocialModule.class);
     }
 
     public void addActivity(Activity activity) {

@@ -231,7 +231,7 @@ public class WXSocialModule extends WXSDKEngine.DestroyableModule{
                         // The SDK's int code is passed as a string.
                         resultMap.put(KEY_ERR_CODE, String.valueOf(i));
                         if (throwable != null) {
-                            resultMap.put("errMsg", throwable.getMessage());
+                            resultMap.put(KEY_ERR_MSG, throwable.getMessage());
                         }
                         callback.invoke(resultMap);
                     }
@@ -301,7 +301,7 @@ public class WXSocialModule extends WXSDKEngine.DestroyableModule{
                         Map<String, String> resultMap = new HashMap<>();
                         resultMap.put(KEY_STATUS, "cancel");
                         resultMap.put(KEY_PLATFORM, getPlatform(xSocialPlatform));
-                        resultMap.put(KEY_ERR_MSG, String.valueOf(i));
+                        resultMap.put(KEY_ERR_CODE, String.valueOf(i));
                         callback.invoke(resultMap);
                     }
                 }

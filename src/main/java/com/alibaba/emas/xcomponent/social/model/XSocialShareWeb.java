@@ -8,8 +8,8 @@ public class XSocialShareWeb extends XSocialShareBaseObject {
     private String description;
 
     /**
-     * The argument order is url, title, thumb, description, unlike music and video. thumb must be
-     * non-null for share().
+     * The argument order is url, title, thumb, description, unlike music and video. thumb may be
+     * null: the link is shared without a thumbnail.
      */
     public XSocialShareWeb(String url, String title, XSocialShareImage thumb, String description) {
         this.url = url;

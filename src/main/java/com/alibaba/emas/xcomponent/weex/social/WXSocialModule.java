@@ -223,7 +223,7 @@ public class WXSocialModule extends WXSDKEngine.DestroyableModule {
                         // The action code is sent as a decimal string under wx_errCode.
                         resultMap.put(KEY_ERR_CODE, String.valueOf(action));
                         if (err != null) {
-                            resultMap.put("errMsg", err.getMessage());
+                            resultMap.put(KEY_ERR_MSG, err.getMessage());
                         }
                         callback.invoke(resultMap);
                     }
@@ -292,7 +292,7 @@ public class WXSocialModule extends WXSDKEngine.DestroyableModule {
                         Map<String, String> resultMap = new HashMap<String, String>();
                         resultMap.put(KEY_STATUS, "cancel");
                         resultMap.put(KEY_PLATFORM, getPlatform(platform));
-                        resultMap.put(KEY_ERR_MSG, String.valueOf(action));
+                        resultMap.put(KEY_ERR_CODE, String.valueOf(action));
                         callback.invoke(resultMap);
                     }
                 }

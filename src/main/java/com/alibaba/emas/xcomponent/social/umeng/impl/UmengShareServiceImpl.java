@@ -150,11 +150,11 @@ public class UmengShareServiceImpl implements XSocialShareService {
 
                     UMWeb web;
                     UMImage umImage = null;
-                    // The thumb must be non-null. A non-empty URL wins over the bitmap. With
+                    // The thumb is optional. A non-empty URL wins over the bitmap. With
                     // neither, the link is shared without a thumbnail.
-                    if (!TextUtils.isEmpty(shareWeb.getThumb().getImageUrl())) {
+                    if (shareWeb.getThumb() != null && !TextUtils.isEmpty(shareWeb.getThumb().getImageUrl())) {
                         umImage = new UMImage(activity, shareWeb.getThumb().getImageUrl());
-                    } else if (shareWeb.getThumb().getImage() != null) {
+                    } else if (shareWeb.getThumb() != null && shareWeb.getThumb().getImage() != null) {
                         umImage = new UMImage(activity, shareWeb.getThumb().getImage());
 
                     }
