@@ -566,7 +566,7 @@ public class WXImagePickerModule extends WXSDKEngine.DestroyableModule {
     private void invokeFailedCallback(JSCallback callback, String message) {
         if (callback != null) {
             Map<String, Object> result = new HashMap<>();
-            result.put("status", "success");
+            result.put("status", "fail");
             result.put("data", message);
             callback.invoke(result);
         }
