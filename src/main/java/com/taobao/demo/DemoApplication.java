@@ -4,12 +4,19 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.alibaba.dynamicconfigadapter.DefaultDynamicSDKEngine;
-import com.melmeno.hybrid.EmasHybrid;
-import com.melmeno.hybrid.EmasHybridConfig;
-import com.melmeno.hybrid.api.EmasHybridApi;
 import com.alibaba.emas.xcomponent.social.SocialManager;
 import com.alibaba.emas.xcomponent.social.umeng.impl.UmengAuthServiceImpl;
 import com.alibaba.emas.xcomponent.social.umeng.impl.UmengShareServiceImpl;
+import com.alibaba.emas.xcomponent.weex.base.WXNotificationChecker;
+import com.alibaba.emas.xcomponent.weex.base.WXQRCodeModule;
+import com.alibaba.emas.xcomponent.weex.base.WXScreenShotListener;
+import com.alibaba.emas.xcomponent.weex.base.WXShakeDetector;
+import com.alibaba.emas.xcomponent.weex.base.adapter.DefaultWebSocketAdapterFactory;
+import com.alibaba.emas.xcomponent.weex.imgpicker.WXImagePickerModule;
+import com.alibaba.emas.xcomponent.weex.scan.WXQRCodeScannerComponent;
+import com.melmeno.hybrid.EmasHybrid;
+import com.melmeno.hybrid.EmasHybridConfig;
+import com.melmeno.hybrid.api.EmasHybridApi;
 import com.melmeno.lib.common.EmasClient;
 import com.melmeno.weex.EmasWeex;
 import com.melmeno.weex.adapter.FrescoImageComponent;
@@ -43,7 +50,9 @@ public class DemoApplication extends Application {
         super.onCreate();
         EmasClient.init(this);
         PushEntry.init(this);
-        WXSDKEngine.initialize(this, new WXSDKEngine.InitConfig.Builder().build());
+        WXSDKEngine.initialize(this, new WXSDKEngine.InitConfig.Builder()
+                .setWebSocketAdapterFactory(new DefaultWebSocketAdapterFactory())
+                .build());
         EmasWeex.getInstance().init(this);
         WXSDKEngine.registerModule("fileUpload", WXFileUploadModule.class);
         WXSDKEngine.registerModule("location", WXLocationModule.class);
@@ -66,6 +75,12 @@ public class DemoApplication extends Application {
         WXSDKEngine.registerModule("sms", SmsModule.class);
         WXSDKEngine.registerModule("exit", ExitModule.class);
         WXSDKEngine.registerModule("social", WXSocialModule.class);
+        WXSDKEngine.registerModule("notificationChecker", WXNotificationChecker.class);
+        WXSDKEngine.registerModule("qrcode", WXQRCodeModule.class);
+        WXSDKEngine.registerModule("screenshot", WXScreenShotListener.class);
+        WXSDKEngine.registerModule("shake", WXShakeDetector.class);
+        WXSDKEngine.registerModule("imagePicker", WXImagePickerModule.class);
+        WXSDKEngine.registerComponent("scanner", WXQRCodeScannerComponent.class);
     }
 
     public void addActivity(Activity activity) {
