@@ -28,7 +28,7 @@ for a in "$T"/aars/*/*.aar; do
 done
 assets=(); if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
 # the project's own packages that use R (their issues add them)
-own=()
+own=(com.alibaba.emas.xcomponent.patternlock)
 extra=$(printf '%s\n' "${pkgs[@]}" "${own[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -I "$FW" -M src/main/AndroidManifest.xml \
   -S src/main/res "${res[@]}" "${assets[@]}" ${extra:+--extra-packages "$extra"} \

@@ -13,7 +13,7 @@ public class WXUtils {
             return ((Number) value).floatValue();
         }
         try {
-            return value == null ? df : Float.parseFloat(value.toString().trim().replace("px", ""));
+            return value == null ? df : Float.valueOf(value.toString().trim().replace("px", ""));
         } catch (NumberFormatException e) {
             return df;
         }

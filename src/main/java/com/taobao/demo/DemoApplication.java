@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.melmeno.lib.common.EmasClient;
+import com.melmeno.weex.contacts.WXContactsModule;
+import com.melmeno.weex.fingerprint.WXFingerprintModule;
+import com.melmeno.weex.geolocation.GeolocationModule;
+import com.melmeno.weex.patternlock.WXPatternLockModule;
+import com.melmeno.weex.recorder.WXAudioRecorderModule;
 import com.taobao.demo.push.PushEntry;
 import com.taobao.weex.WXSDKEngine;
 
@@ -23,6 +28,11 @@ public class DemoApplication extends Application {
         EmasClient.init(this);
         PushEntry.init(this);
         WXSDKEngine.initialize(this, new WXSDKEngine.InitConfig.Builder().build());
+        WXSDKEngine.registerModule("fingerprint", WXFingerprintModule.class);
+        WXSDKEngine.registerModule("geolocation", GeolocationModule.class);
+        WXSDKEngine.registerModule("patternLock", WXPatternLockModule.class);
+        WXSDKEngine.registerModule("audioRecorder", WXAudioRecorderModule.class);
+        WXSDKEngine.registerModule("contacts", WXContactsModule.class);
     }
 
     public void addActivity(Activity activity) {
