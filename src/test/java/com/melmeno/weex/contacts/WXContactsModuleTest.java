@@ -59,20 +59,30 @@ public class WXContactsModuleTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
     }
 
-    @Test
-    public void addAfterPermissionAnswerThenGetAll() throws InterruptedException {
-        instance.callModuleMethod("contacts", "addContact", "{\"name\":\"张三\",\"phones\":[\"13800000001\",\"0731-8000\"]}", "add");
-        assertEquals(0, instance.getJSCallbacks().size());
+    /** Calls contacts.method without the permission, answers the request with a grant, returns the reply. */
+    private Map<?, ?> afterGrant(String method, Object... args) throws InterruptedException {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        int before = instance.getJSCallbacks().size();
+        instance.callModuleMethod("contacts", method, args);
+        assertEquals(before, instance.getJSCallbacks().size());
         PermissionAnswer.answer(activity, true);
         drain();
-        assertEquals("success", ((Map<?, ?>) instance.getJSCallbacks().get(0)[1]).get("result"));
+        return (Map<?, ?>) instance.getJSCallbacks().get(before)[1];
+    }
 
-        Map<?, ?> all = call("getAllContacts", "all");
-        assertEquals("success", all.get("result"));
-        List<?> contacts = (List<?>) all.get("data");
+    @Test
+    public void eachCallRunsAfterThePermissionAnswer() throws InterruptedException {
+        assertEquals("success", afterGrant("addContact", "{\"name\":\"张三\",\"phones\":[\"13800000001\",\"0731-8000\"]}", "add").get("result"));
+        List<?> contacts = (List<?>) afterGrant("getAllContacts", "all").get("data");
         assertEquals(1, contacts.size());
-        assertEquals("张三", ((Map<?, ?>) contacts.get(0)).get("name"));
-        assertEquals(Arrays.asList("13800000001", "0731-8000"), ((Map<?, ?>) contacts.get(0)).get("phones"));
+        Map<?, ?> contact = (Map<?, ?>) contacts.get(0);
+        assertEquals("张三", contact.get("name"));
+        assertEquals(Arrays.asList("13800000001", "0731-8000"), contact.get("phones"));
+        String id = (String) contact.get("id");
+        assertEquals("success", afterGrant("updateContact", "{\"id\":\"" + id + "\",\"name\":\"张三丰\"}", "upd").get("result"));
+        assertEquals(contacts.size(), ((List<?>) afterGrant("getContactsByName", "{\"name\":\"三丰\"}", "find").get("data")).size());
+        assertEquals("success", afterGrant("deleteContactById", id, "del").get("result"));
+        assertEquals(Collections.emptyList(), call("getAllContacts", "all").get("data"));
     }
 
     @Test
