@@ -20,11 +20,16 @@ import com.melmeno.hybrid.api.EmasHybridApi;
 import com.melmeno.lib.common.EmasClient;
 import com.melmeno.weex.EmasWeex;
 import com.melmeno.weex.adapter.FrescoImageComponent;
+import com.melmeno.weex.contacts.WXContactsModule;
 import com.melmeno.weex.fileupload.WXFileUploadModule;
+import com.melmeno.weex.fingerprint.WXFingerprintModule;
+import com.melmeno.weex.geolocation.GeolocationModule;
 import com.melmeno.weex.location.WXLocationModule;
 import com.melmeno.weex.mask.WXMask;
+import com.melmeno.weex.patternlock.WXPatternLockModule;
 import com.melmeno.weex.pkginfo.WXPackageHelperModule;
 import com.melmeno.weex.progressbar.WXProgressBarComponent;
+import com.melmeno.weex.recorder.WXAudioRecorderModule;
 import com.taobao.demo.push.PushEntry;
 import com.taobao.demo.webview.CustomToastPlugin;
 import com.taobao.demo.weex.module.ExitModule;
@@ -81,6 +86,11 @@ public class DemoApplication extends Application {
         WXSDKEngine.registerModule("shake", WXShakeDetector.class);
         WXSDKEngine.registerModule("imagePicker", WXImagePickerModule.class);
         WXSDKEngine.registerComponent("scanner", WXQRCodeScannerComponent.class);
+        WXSDKEngine.registerModule("fingerprint", WXFingerprintModule.class);
+        WXSDKEngine.registerModule("geolocation", GeolocationModule.class);
+        WXSDKEngine.registerModule("patternLock", WXPatternLockModule.class);
+        WXSDKEngine.registerModule("audioRecorder", WXAudioRecorderModule.class);
+        WXSDKEngine.registerModule("contacts", WXContactsModule.class);
     }
 
     public void addActivity(Activity activity) {
