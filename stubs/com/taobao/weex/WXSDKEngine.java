@@ -17,16 +17,10 @@ public class WXSDKEngine {
     static final Map<String, Class<? extends WXModule>> sModules = new ConcurrentHashMap<>();
     static final Map<String, Class<? extends WXComponent>> sComponents = new ConcurrentHashMap<>();
     private static volatile InitConfig sInitConfig;
-    private static volatile boolean sInitialized;
 
     public static void initialize(Application application, InitConfig config) {
         WXEnvironment.sApplication = application;
         sInitConfig = config;
-        sInitialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return sInitialized;
     }
 
     public static IWebSocketAdapterFactory getIWebSocketAdapterFactory() {

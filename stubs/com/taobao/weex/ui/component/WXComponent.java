@@ -20,13 +20,11 @@ import java.util.Map;
 
 public abstract class WXComponent<T extends View> {
     private final WXSDKInstance mInstance;
-    private final WXVContainer mParent;
     private final BasicComponentData mData;
     private T mHost;
 
     public WXComponent(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
         mInstance = instance;
-        mParent = parent;
         mData = basicComponentData;
     }
 
@@ -62,10 +60,6 @@ public abstract class WXComponent<T extends View> {
 
     public String getRef() {
         return mData.mRef;
-    }
-
-    public WXVContainer getParent() {
-        return mParent;
     }
 
     public Map<String, Object> getAttrs() {
