@@ -10,7 +10,6 @@ package com.taobao.weex;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -187,7 +186,7 @@ public class WXSDKInstance {
         if (componentClass == null) {
             throw new IllegalArgumentException("no component registered as " + type);
         }
-        BasicComponentData data = new BasicComponentData(String.valueOf(mComponents.size() + 1), type, styles, attrs);
+        BasicComponentData data = new BasicComponentData(String.valueOf(mComponents.size() + 1), styles, attrs);
         WXComponent component;
         try {
             component = componentClass.getConstructor(WXSDKInstance.class, WXVContainer.class,

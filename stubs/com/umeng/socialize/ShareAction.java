@@ -120,7 +120,7 @@ public class ShareAction {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (boardListener != null) {
-                    boardListener.onclick(new SnsPlatform(names[which]), shown.get(which));
+                    boardListener.onclick(new SnsPlatform(), shown.get(which));
                 }
             }
         }).show();

@@ -21,11 +21,9 @@ public class Mtop {
     static final OkHttpClient CLIENT = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
 
-    final Context context;
     final HttpUrl gateway;
 
-    private Mtop(Context context, HttpUrl gateway) {
-        this.context = context;
+    private Mtop(HttpUrl gateway) {
         this.gateway = gateway;
     }
 
@@ -38,7 +36,7 @@ public class Mtop {
         if (gateway == null) {
             throw new IllegalStateException("no API gateway in the EMAS options: " + domain);
         }
-        return new Mtop(context, gateway);
+        return new Mtop(gateway);
     }
 
     public MtopBuilder build(MtopRequest request, String bizType) {

@@ -43,8 +43,8 @@ public class WVWebViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         webView = new WebView(getActivity());
         webView.getSettings().setJavaScriptEnabled(true);
-        WVWebViewClient client = webViewClient != null ? webViewClient : new WVWebViewClient(getActivity());
-        WVWebChromeClient chromeClient = webChromeClient != null ? webChromeClient : new WVWebChromeClient(getActivity());
+        WVWebViewClient client = webViewClient != null ? webViewClient : new WVWebViewClient();
+        WVWebChromeClient chromeClient = webChromeClient != null ? webChromeClient : new WVWebChromeClient();
         chromeClient.setWebView(webView);
         webView.setWebViewClient(client);
         webView.setWebChromeClient(chromeClient);

@@ -18,10 +18,6 @@ public class WVJsBridge {
         initialized = true;
     }
 
-    public boolean isInitialized() {
-        return initialized;
-    }
-
     /**
      * Calls pluginName.action(params) as a page in context would. An unknown plugin, one that cannot
      * be created, or one that does not take the action answers HY_NO_HANDLER.

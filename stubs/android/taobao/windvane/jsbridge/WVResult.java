@@ -24,8 +24,4 @@ public class WVResult {
     public Object get(String key) {
         return data.opt(key);
     }
-
-    public String toJsonString() {
-        return data.toString();
-    }
 }

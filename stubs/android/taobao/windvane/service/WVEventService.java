@@ -22,10 +22,6 @@ public class WVEventService {
         }
     }
 
-    public void removeEventListener(WVEventListener listener) {
-        listeners.remove(listener);
-    }
-
     public WVEventResult onEvent(int id, WVEventContext context, Object... args) {
         for (WVEventListener listener : listeners) {
             WVEventResult result = listener.onEvent(id, context, args);

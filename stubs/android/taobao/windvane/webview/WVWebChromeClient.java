@@ -4,7 +4,6 @@
  */
 package android.taobao.windvane.webview;
 
-import android.content.Context;
 import android.taobao.windvane.service.WVEventContext;
 import android.taobao.windvane.service.WVEventService;
 import android.webkit.ConsoleMessage;
@@ -12,12 +11,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 public class WVWebChromeClient extends WebChromeClient {
-    protected Context mContext;
     protected WebView mWebView;
-
-    public WVWebChromeClient(Context context) {
-        mContext = context;
-    }
 
     /** The fragment names the web view this client serves. */
     public void setWebView(WebView webView) {

@@ -5,7 +5,6 @@
  */
 package android.taobao.windvane.webview;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.taobao.windvane.monitor.WVMonitorService;
 import android.taobao.windvane.monitor.WVPerformanceMonitorInterface;
@@ -19,12 +18,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 public class WVWebViewClient extends WebViewClient {
-    protected Context mContext;
-
-    public WVWebViewClient(Context context) {
-        mContext = context;
-    }
-
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         return intercept(1008, view, request.getUrl().toString());

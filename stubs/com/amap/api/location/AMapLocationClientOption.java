@@ -1,7 +1,7 @@
 /*
  * Stand-in for the AMap location SDK (not the real SDK): the options of one location request.
  * The client reads the mode (which provider), the interval, once-only and the address wish; the
- * other settings are kept only.
+ * other settings mean nothing to LocationManager and are ignored.
  */
 package com.amap.api.location;
 
@@ -10,20 +10,12 @@ public class AMapLocationClientOption {
 
     public enum AMapLocationProtocol { HTTP }
 
-    private static AMapLocationProtocol sProtocol = AMapLocationProtocol.HTTP;
     private AMapLocationMode mMode = AMapLocationMode.Hight_Accuracy;
     private long mInterval = 2000;
     private boolean mNeedAddress = true;
     private boolean mOnceLocation;
-    private boolean mOnceLocationLatest;
-    private boolean mGpsFirst;
-    private long mHttpTimeOut = 30000;
-    private boolean mSensorEnable;
-    private boolean mWifiScan = true;
-    private boolean mLocationCacheEnable = true;
 
     public static void setLocationProtocol(AMapLocationProtocol protocol) {
-        sProtocol = protocol;
     }
 
     public void setLocationMode(AMapLocationMode mode) {
@@ -59,26 +51,20 @@ public class AMapLocationClientOption {
     }
 
     public void setOnceLocationLatest(boolean onceLocationLatest) {
-        mOnceLocationLatest = onceLocationLatest;
     }
 
     public void setGpsFirst(boolean gpsFirst) {
-        mGpsFirst = gpsFirst;
     }
 
     public void setHttpTimeOut(long httpTimeOut) {
-        mHttpTimeOut = httpTimeOut;
     }
 
     public void setSensorEnable(boolean sensorEnable) {
-        mSensorEnable = sensorEnable;
     }
 
     public void setWifiScan(boolean wifiScan) {
-        mWifiScan = wifiScan;
     }
 
     public void setLocationCacheEnable(boolean locationCacheEnable) {
-        mLocationCacheEnable = locationCacheEnable;
     }
 }

@@ -5,9 +5,4 @@
 package com.umeng.socialize.shareboard;
 
 public class SnsPlatform {
-    public final String name;
-
-    public SnsPlatform(String name) {
-        this.name = name;
-    }
 }

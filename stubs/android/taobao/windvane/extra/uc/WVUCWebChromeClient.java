@@ -4,11 +4,7 @@
  */
 package android.taobao.windvane.extra.uc;
 
-import android.content.Context;
 import android.taobao.windvane.webview.WVWebChromeClient;
 
 public class WVUCWebChromeClient extends WVWebChromeClient {
-    public WVUCWebChromeClient(Context context) {
-        super(context);
-    }
 }

@@ -4,11 +4,7 @@
  */
 package android.taobao.windvane.extra.uc;
 
-import android.content.Context;
 import android.taobao.windvane.webview.WVWebViewClient;
 
 public class WVUCWebViewClient extends WVWebViewClient {
-    public WVUCWebViewClient(Context context) {
-        super(context);
-    }
 }

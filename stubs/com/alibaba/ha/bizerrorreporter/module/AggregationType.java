@@ -5,5 +5,5 @@
 package com.alibaba.ha.bizerrorreporter.module;
 
 public enum AggregationType {
-    CONTENT, STACK
+    CONTENT
 }

@@ -10,13 +10,11 @@ import java.util.Map;
 
 public class BasicComponentData {
     public final String mRef;
-    public final String mComponentType;
     private final WXStyle mStyles = new WXStyle();
     private final Map<String, Object> mAttributes = new HashMap<>();
 
-    public BasicComponentData(String ref, String type, Map<String, Object> styles, Map<String, Object> attrs) {
+    public BasicComponentData(String ref, Map<String, Object> styles, Map<String, Object> attrs) {
         mRef = ref;
-        mComponentType = type;
         if (styles != null) {
             mStyles.putAll(styles);
         }
