@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's dynamic-config SDK (not the real SDK): a small working replacement. It
- * asks the app's config-request adapter for the URL config, keeps the config it gets and redirects
- * URLs by it while the app's status adapter says the SDK works; the other adapters go unused.
+ * keeps the adapters the app hands it, asks the config-request adapter for the URL config, keeps
+ * the config it gets and redirects URLs by it.
  */
 package com.alibaba.dynamic;
 
@@ -57,13 +57,18 @@ public class DynamicSdk {
     }
 
     public static class DynamicRuntimeConfig {
+        final Context context;
+        StorageAdapter storageAdapter;
         ConfigRequestAdapter configRequestAdapter;
+        UserTrackAdapter userTrackAdapter;
         SdkStatusAdapter sdkStatusAdapter;
 
         public DynamicRuntimeConfig(Context context) {
+            this.context = context;
         }
 
         public DynamicRuntimeConfig setStorageAdapter(StorageAdapter adapter) {
+            storageAdapter = adapter;
             return this;
         }
 
@@ -73,6 +78,7 @@ public class DynamicSdk {
         }
 
         public DynamicRuntimeConfig setUserTrackAdapter(UserTrackAdapter adapter) {
+            userTrackAdapter = adapter;
             return this;
         }
 
