@@ -29,7 +29,6 @@ public class EmasHybrid {
     private final EmasZcacheWebViewClientFilter zcacheFilter = new EmasZcacheWebViewClientFilter();
     private final Map<String, DynamicUrlInfo> dynamicUrlInfos = new ConcurrentHashMap<>();
     private volatile EmasHybridConfig config;
-    private volatile ZCacheOptions zcacheOptions;
 
     public static EmasHybrid getInstance() {
         return INSTANCE;
@@ -38,7 +37,7 @@ public class EmasHybrid {
     /** Needs EmasClient started; a repeat call only changes the config. */
     public void init(Context context, EmasHybridConfig config) {
         this.config = config;
-        zcacheOptions = EmasClient.getInstance().getOptions().ZCache;
+        ZCacheOptions zcacheOptions = EmasClient.getInstance().getOptions().ZCache;
         if (zcacheOptions != null && !TextUtils.isEmpty(zcacheOptions.URL)) {
             ZCacheRuntime.init(context.getApplicationContext());
         }
@@ -51,19 +50,15 @@ public class EmasHybrid {
         return config;
     }
 
+    /** True once init has started the offline cache (only when the EMAS options name one). */
     public boolean isZcacheEnable() {
-        ZCacheOptions options = zcacheOptions;
-        return options != null && !TextUtils.isEmpty(options.URL) && ZCacheRuntime.isInitialized();
+        return ZCacheRuntime.isInitialized();
     }
 
     /** True when the dynamic-config engine is started. */
     public boolean checkDynamicAvailable() {
-        try {
-            SdkStatusAdapter status = DefaultDynamicSDKEngine.getInstance().sdkStatusAdapter;
-            return status != null && status.isSdkWorking();
-        } catch (NoClassDefFoundError e) {
-            return false;
-        }
+        SdkStatusAdapter status = DefaultDynamicSDKEngine.getInstance().sdkStatusAdapter;
+        return status != null && status.isSdkWorking();
     }
 
     public DynamicUrlInfo getDynamicUrlInfoByUrl(String url) {

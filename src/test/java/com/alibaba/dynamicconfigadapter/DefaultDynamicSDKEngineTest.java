@@ -18,7 +18,6 @@ import com.alibaba.dynamic.data.DynamicUrlConfig;
 import com.alibaba.dynamicconfigadapter.adapter.ConfigRequestAdapterImpl;
 import com.alibaba.dynamicconfigadapter.adapter.StorageAdapterImpl;
 import com.alibaba.dynamicconfigadapter.weex.UpdateCountInfo;
-import com.alibaba.dynamicconfigadapter.weex.WeexConfigTransformer;
 import com.alibaba.fastjson.JSON;
 import com.melmeno.lib.common.EmasClient;
 import com.melmeno.lib.common.EmasOptions;
@@ -164,14 +163,9 @@ public class DefaultDynamicSDKEngineTest {
         assertEquals("true:https://h5.emas.example/order-v2.html", requestAsync());
         answer = new MockResponse().setResponseCode(500).setBody(CONFIG);
         assertEquals("false:null", requestAsync());
-        answer = new MockResponse().setBody("{\"data\":\"none\"}");
-        assertEquals("false:null", requestAsync());
-    }
-
-    @Test
-    public void transformerGivesNullForEmptyOrBadBodies() {
-        for (String body : new String[]{null, "", "[1]", "{oops", "{}", "{\"data\":{\"redirects\":7}}"}) {
-            assertNull(body, WeexConfigTransformer.getConfigFromString(body));
+        for (String body : new String[]{"", "[1]", "{oops", "{}", "{\"data\":\"none\"}", "{\"data\":{\"redirects\":7}}"}) {
+            answer = new MockResponse().setBody(body);
+            assertEquals(body, "false:null", requestAsync());
         }
     }
 

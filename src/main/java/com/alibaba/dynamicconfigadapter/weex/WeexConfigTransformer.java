@@ -4,9 +4,6 @@ import android.text.TextUtils;
 
 import com.alibaba.dynamic.data.DynamicUrlConfig;
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-
-import java.util.Map;
 
 /**
  * Reads the gateway's body, {"data": {"redirects": {"<url>": "<target url>", ...}}}, as a
@@ -14,19 +11,19 @@ import java.util.Map;
  */
 public class WeexConfigTransformer {
 
+    /** The body's shape: the config sits under data. */
+    private static class Body {
+        DynamicUrlConfig data;
+    }
+
     /** Null for an empty body, bad JSON, or a body without a data object holding redirects. */
     public static DynamicUrlConfig getConfigFromString(String body) {
         if (TextUtils.isEmpty(body)) {
             return null;
         }
         try {
-            JSONObject object = JSON.parseObject(body);
-            Object data = object == null ? null : object.get("data");
-            if (!(data instanceof Map)) {
-                return null;
-            }
-            DynamicUrlConfig config = JSON.parseObject(JSON.toJSONString(data), DynamicUrlConfig.class);
-            return config.redirects == null ? null : config;
+            Body parsed = JSON.parseObject(body, Body.class);
+            return parsed == null || parsed.data == null || parsed.data.redirects == null ? null : parsed.data;
         } catch (RuntimeException e) {
             return null;
         }
