@@ -11,26 +11,26 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /**
- * The engine's web socket on okhttp: one connection per adapter. Open, text messages, close and
- * failures reach the engine's listener on okhttp's threads.
+ * The engine's web socket on okhttp: one connection per adapter, all adapters on one shared
+ * client. Open, text messages, close and failures reach the engine's listener on okhttp's threads.
  */
 public class DefaultWebSocketAdapter implements IWebSocketAdapter {
 
     private static final String HEADER_PROTOCOL = "Sec-WebSocket-Protocol";
 
-    private OkHttpClient mClient;
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+
     private WebSocket mWebSocket;
     private EventListener mListener;
 
     @Override
     public void connect(String url, String protocol, EventListener listener) {
         mListener = listener;
-        mClient = new OkHttpClient();
         Request.Builder request = new Request.Builder().url(url);
         if (!TextUtils.isEmpty(protocol)) {
             request.addHeader(HEADER_PROTOCOL, protocol);
         }
-        mWebSocket = mClient.newWebSocket(request.build(), new WebSocketListener() {
+        mWebSocket = CLIENT.newWebSocket(request.build(), new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 mListener.onOpen();
@@ -79,10 +79,6 @@ public class DefaultWebSocketAdapter implements IWebSocketAdapter {
         if (mWebSocket != null) {
             mWebSocket.cancel();
             mWebSocket = null;
-        }
-        if (mClient != null) {
-            mClient.dispatcher().executorService().shutdown();
-            mClient = null;
         }
     }
 }
