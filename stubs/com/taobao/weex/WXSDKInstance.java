@@ -3,7 +3,7 @@
  * a plain view that names the URL (no JS runs), and is the host part that the engine would be:
  * it creates registered modules and components for this instance, calls a module's @JSMethod by
  * name, records the JS callbacks and component events that reach the page, and passes activity
- * results, permission results and the lifecycle on to its modules and components.
+ * and permission results on to its modules and the lifecycle on to its components.
  */
 package com.taobao.weex;
 
@@ -130,8 +130,7 @@ public class WXSDKInstance {
             if (jsMethod == null) {
                 continue;
             }
-            String name = "_".equals(jsMethod.alias()) ? method.getName() : jsMethod.alias();
-            if (!name.equals(methodName) || method.getParameterTypes().length != args.length) {
+            if (!method.getName().equals(methodName) || method.getParameterTypes().length != args.length) {
                 continue;
             }
             Class<?>[] types = method.getParameterTypes();
@@ -213,7 +212,6 @@ public class WXSDKInstance {
         if (component.isVirtualComponent()) {
             component.removeVirtualComponent();
         }
-        component.destroy();
     }
 
     public void fireEvent(String ref, String type, Map<String, Object> params) {
@@ -238,9 +236,6 @@ public class WXSDKInstance {
         for (WXModule module : new ArrayList<>(mModules.values())) {
             module.onActivityResult(requestCode, resultCode, data);
         }
-        for (WXComponent component : new ArrayList<>(mComponents.values())) {
-            component.onActivityResult(requestCode, resultCode, data);
-        }
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -250,18 +245,12 @@ public class WXSDKInstance {
     }
 
     public void onActivityResume() {
-        for (WXModule module : new ArrayList<>(mModules.values())) {
-            module.onActivityResume();
-        }
         for (WXComponent component : new ArrayList<>(mComponents.values())) {
             component.onActivityResume();
         }
     }
 
     public void onActivityPause() {
-        for (WXModule module : new ArrayList<>(mModules.values())) {
-            module.onActivityPause();
-        }
         for (WXComponent component : new ArrayList<>(mComponents.values())) {
             component.onActivityPause();
         }
@@ -269,7 +258,6 @@ public class WXSDKInstance {
 
     public void onActivityDestroy() {
         for (WXModule module : new ArrayList<>(mModules.values())) {
-            module.onActivityDestroy();
             if (module instanceof WXSDKEngine.DestroyableModule) {
                 ((WXSDKEngine.DestroyableModule) module).destroy();
             }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Weex engine (not the real SDK): the base of a native module; the engine sets
- * the instance and passes activity events on.
+ * the instance and passes activity and permission results on.
  */
 package com.taobao.weex.common;
 
@@ -15,14 +15,5 @@ public abstract class WXModule {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    }
-
-    public void onActivityResume() {
-    }
-
-    public void onActivityPause() {
-    }
-
-    public void onActivityDestroy() {
     }
 }

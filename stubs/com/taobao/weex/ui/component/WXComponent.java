@@ -6,7 +6,6 @@
 package com.taobao.weex.ui.component;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 
 import com.taobao.weex.WXSDKInstance;
@@ -141,9 +140,6 @@ public abstract class WXComponent<T extends View> {
     public void removeVirtualComponent() {
     }
 
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
-
     public void onActivityResume() {
     }
 
@@ -151,8 +147,5 @@ public abstract class WXComponent<T extends View> {
     }
 
     public void onActivityDestroy() {
-    }
-
-    public void destroy() {
     }
 }

@@ -51,7 +51,7 @@ public class BaseWeexActivity extends AppCompatActivity {
     }
 
     private String bundleUrl() {
-        Uri data = getIntent() == null ? null : getIntent().getData();
+        Uri data = getIntent().getData();
         String url = data != null ? data.toString()
                 : getSharedPreferences("indexPage", 0).getString("indexPage", "");
         String ip = getSharedPreferences("devIp", 0).getString("ip", "");

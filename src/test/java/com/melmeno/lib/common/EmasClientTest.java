@@ -21,6 +21,10 @@ public class EmasClientTest {
         EmasClient.mEmasClients.clear(); // the registry outlives each test's application
         EmasClient client = EmasClient.init(app);
         assertEquals("mtop.emas.example", client.getOptions().MTOP.Domain);
+        assertEquals("YOUR_EMAS_APP_KEY", client.getOptions().Appkey);
+        assertEquals(true, client.getOptions().UseHttp);
+        assertEquals("http://zcache.emas.example/eweex/", client.getOptions().ZCache.URL);
+        assertNull(client.getOptions().AutoStartSdks);
         assertSame(app, client.getApplicationContext());
 
         EmasOptions other = new EmasOptions.Builder().setAppkey("other").build();
@@ -34,14 +38,7 @@ public class EmasClientTest {
     }
 
     @Test
-    public void fromJsonReadsAssetShapeAndGivesNullOnBadJson() {
-        String asset = Utils.getFromAssets("aliyun-emas-services.json", RuntimeEnvironment.getApplication());
-        EmasOptions options = EmasOptions.fromJson(asset);
-        assertEquals("YOUR_EMAS_APP_KEY", options.Appkey);
-        assertEquals(true, options.UseHttp);
-        assertEquals("http://zcache.emas.example/eweex/", options.ZCache.URL);
-        assertNull(options.AutoStartSdks);
-
+    public void fromJsonGivesNullOnBadJson() {
         assertNull(EmasOptions.fromJson("{not json"));
         assertThrows(IllegalArgumentException.class,
                 () -> EmasClient.init(RuntimeEnvironment.getApplication(), EmasOptions.fromJson("{not json"), "bad"));

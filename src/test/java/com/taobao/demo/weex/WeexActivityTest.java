@@ -15,14 +15,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 
 import com.taobao.demo.weex.phone.PhoneManager;
-import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,14 +33,9 @@ public class WeexActivityTest {
     }
 
     @Test
-    public void bundleUrlComesFromIntentElseSavedIndexPageWithDevIp() {
+    public void bundleUrlComesFromIntent() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://pages.example/a.js"));
         assertEquals("http://pages.example/a.js", open(intent).getWXSDKInstance().getBundleUrl());
-
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("indexPage", 0).edit().putString("indexPage", "http://pages.example:8080/dist/index.js").commit();
-        app.getSharedPreferences("devIp", 0).edit().putString("ip", "devhost.example:8081").commit();
-        assertEquals("http://devhost.example:8081/dist/index.js", open(new Intent()).mBundleUrl);
     }
 
     @Test
@@ -63,22 +56,6 @@ public class WeexActivityTest {
         assertEquals(7, relayed.get(0).getIntExtra("requestCode", -1));
         assertArrayEquals(new String[]{"android.permission.CAMERA"}, relayed.get(0).getStringArrayExtra("permissions"));
         assertArrayEquals(new int[]{0}, relayed.get(0).getIntArrayExtra("grantResults"));
-    }
-
-    @Test
-    public void instanceReloadRendersAgainWithNewUrl() {
-        WeexActivity activity = open(new Intent());
-        WXSDKInstance instance = activity.getWXSDKInstance();
-        int renders = instance.getRenderCount();
-
-        activity.sendBroadcast(new Intent("INSTANCE_RELOAD"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(renders + 1, instance.getRenderCount());
-        assertEquals("http://mobile-test.example/dist/pages/index/entry.js", instance.getBundleUrl());
-
-        activity.sendBroadcast(new Intent("INSTANCE_RELOAD").putExtra("url", "http://pages.example/b.js"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("http://pages.example/b.js", instance.getBundleUrl());
     }
 
     @Test

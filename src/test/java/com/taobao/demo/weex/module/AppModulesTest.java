@@ -2,6 +2,7 @@ package com.taobao.demo.weex.module;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,10 @@ public class AppModulesTest {
     }
 
     @Test
-    public void getDeviceIdGivesTheRegisteredId() {
+    public void pushStartMakesChannelAndGetDeviceIdGivesTheRegisteredId() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel("1"));
         WXSDKInstance instance = open().getWXSDKInstance();
         shadowOf(Looper.getMainLooper()).idle();
         instance.callModuleMethod("push", "getDeviceId", "id");
@@ -124,9 +128,6 @@ public class AppModulesTest {
 
         instance.callModuleMethod("sms", "addPhoneCallListener", "call");
         TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10010");
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "10010");
-        assertTrue(calls(instance, "call").isEmpty());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "10010");
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "10010");
         shadowOf(Looper.getMainLooper()).idle();

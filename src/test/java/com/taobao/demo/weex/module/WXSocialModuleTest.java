@@ -34,7 +34,7 @@ public class WXSocialModuleTest {
     private final WXSDKInstance instance = activity.getWXSDKInstance();
 
     /** The next screen the services opened with this action, answered with the result. */
-    static Intent answer(Activity activity, String action, int resultCode, Intent result) {
+    public static Intent answer(Activity activity, String action, int resultCode, Intent result) {
         ShadowActivity shadow = shadowOf(activity);
         for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
             if (action.equals(next.intent.getAction())) {
@@ -45,7 +45,7 @@ public class WXSocialModuleTest {
         throw new AssertionError("no screen opened for " + action);
     }
 
-    private static Map<String, String> map(String... keyValues) {
+    public static Map<String, String> map(String... keyValues) {
         Map<String, String> map = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
             map.put(keyValues[i], keyValues[i + 1]);
