@@ -1,11 +1,12 @@
 /*
  * Stand-in for the Weex engine (not the real SDK). It runs no JS: it keeps the registered modules
- * and components and the init config; WXSDKInstance creates and calls them as the engine would.
+ * and components and the init config (web socket and image adapters); WXSDKInstance creates and calls them as the engine would.
  */
 package com.taobao.weex;
 
 import android.app.Application;
 
+import com.taobao.weex.adapter.IWXImgLoaderAdapter;
 import com.taobao.weex.appfram.websocket.IWebSocketAdapterFactory;
 import com.taobao.weex.common.WXModule;
 import com.taobao.weex.ui.component.WXComponent;
@@ -25,6 +26,10 @@ public class WXSDKEngine {
 
     public static IWebSocketAdapterFactory getIWebSocketAdapterFactory() {
         return sInitConfig == null ? null : sInitConfig.getWebSocketAdapterFactory();
+    }
+
+    public static IWXImgLoaderAdapter getIWXImgLoaderAdapter() {
+        return sInitConfig == null ? null : sInitConfig.getImgAdapter();
     }
 
     public static boolean registerModule(String name, Class<? extends WXModule> moduleClass) {
@@ -57,9 +62,14 @@ public class WXSDKEngine {
 
     public static class InitConfig {
         private IWebSocketAdapterFactory webSocketAdapterFactory;
+        private IWXImgLoaderAdapter imgAdapter;
 
         public IWebSocketAdapterFactory getWebSocketAdapterFactory() {
             return webSocketAdapterFactory;
+        }
+
+        public IWXImgLoaderAdapter getImgAdapter() {
+            return imgAdapter;
         }
 
         public static class Builder {
@@ -67,6 +77,11 @@ public class WXSDKEngine {
 
             public Builder setWebSocketAdapterFactory(IWebSocketAdapterFactory factory) {
                 config.webSocketAdapterFactory = factory;
+                return this;
+            }
+
+            public Builder setImgAdapter(IWXImgLoaderAdapter adapter) {
+                config.imgAdapter = adapter;
                 return this;
             }
 

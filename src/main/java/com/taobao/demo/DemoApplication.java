@@ -19,6 +19,7 @@ import com.melmeno.hybrid.EmasHybridConfig;
 import com.melmeno.hybrid.api.EmasHybridApi;
 import com.melmeno.lib.common.EmasClient;
 import com.melmeno.weex.EmasWeex;
+import com.melmeno.weex.adapter.FrescoImageAdapter;
 import com.melmeno.weex.adapter.FrescoImageComponent;
 import com.melmeno.weex.contacts.WXContactsModule;
 import com.melmeno.weex.fileupload.WXFileUploadModule;
@@ -57,6 +58,7 @@ public class DemoApplication extends Application {
         PushEntry.init(this);
         WXSDKEngine.initialize(this, new WXSDKEngine.InitConfig.Builder()
                 .setWebSocketAdapterFactory(new DefaultWebSocketAdapterFactory())
+                .setImgAdapter(new FrescoImageAdapter())
                 .build());
         EmasWeex.getInstance().init(this);
         WXSDKEngine.registerModule("fileUpload", WXFileUploadModule.class);

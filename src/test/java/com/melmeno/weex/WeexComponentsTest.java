@@ -12,13 +12,13 @@ import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.drawable.FadeDrawable;
 import com.melmeno.weex.adapter.FrescoImageView;
 import com.taobao.demo.weex.WeexActivity;
 import com.taobao.weex.WXSDKInstance;
@@ -28,11 +28,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeexComponentsTest {
@@ -49,22 +63,82 @@ public class WeexComponentsTest {
         return map;
     }
 
-    @Test
-    public void imageIsFrescoViewKeepingBorderRadiusOnTag() {
-        WXComponent image = page().createComponent("image", null, map("borderTopLeftRadius", "8"));
-        FrescoImageView view = (FrescoImageView) image.getHostView();
-        assertEquals(ImageView.ScaleType.FIT_XY, view.getScaleType());
-        assertEquals(ScalingUtils.ScaleType.FIT_XY, view.getHierarchy().getActualImageScaleType());
-        assertEquals("8", view.getTag(R.id.border_radius));
-        assertEquals("8", image.getAttrs().get("borderTopLeftRadius"));
+    private static byte[] png() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
 
-        // a property other than a radius leaves the tag alone and still reaches WXImage
-        image.updateProperties(map("resize", "cover"));
+    private static FadeDrawable layers(WXComponent image) {
+        return (FadeDrawable) ((FrescoImageView) image.getHostView()).getHierarchy().getTopLevelDrawable().getCurrent();
+    }
+
+    /** Waits until every image has its picture or its failure placeholder on the main thread. */
+    private static void awaitLoaded(WXComponent... images) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean done = true;
+            for (WXComponent image : images) {
+                done &= ((FrescoImageView) image.getHostView()).getHierarchy().hasImage() || layers(image).isLayerOn(FAILURE);
+            }
+            if (done) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private static final int FAILURE = 5;
+
+    @Test
+    public void imageShowsHttpAndFileSrcAndPlaceholderOnFailure() throws Exception {
+        WXSDKInstance instance = page();
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                try {
+                    return request.getPath().endsWith(".png")
+                            ? new MockResponse().setBody(new Buffer().write(png())) : new MockResponse().setResponseCode(404);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "local.png");
+        Files.write(file.toPath(), png());
+        try {
+            WXComponent a = instance.createComponent("image", null, map("src", server.url("/a.png").toString()));
+            WXComponent b = instance.createComponent("image", null, map("src", server.url("/b.png").toString()));
+            WXComponent local = instance.createComponent("image", null, map("src", Uri.fromFile(file).toString()));
+            WXComponent missing = instance.createComponent("image", null, map("src", server.url("/gone").toString()));
+            awaitLoaded(a, b, local, missing);
+            for (WXComponent image : new WXComponent[]{a, b, local}) {
+                assertTrue(((FrescoImageView) image.getHostView()).getHierarchy().hasImage());
+                assertFalse(layers(image).isLayerOn(FAILURE));
+            }
+            assertFalse(((FrescoImageView) missing.getHostView()).getHierarchy().hasImage());
+            assertTrue(layers(missing).isLayerOn(FAILURE));
+            assertEquals(3, server.getRequestCount());
+            assertNull(((FrescoImageView) a.getHostView()).getHierarchy().getRoundingParams());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void imageRoundsCornersByBorderRadius() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "round.png");
+        Files.write(file.toPath(), png());
+        WXComponent image = page().createComponent("image", null,
+                map("borderTopLeftRadius", "8", "src", Uri.fromFile(file).toString()));
+        FrescoImageView view = (FrescoImageView) image.getHostView();
         assertEquals("8", view.getTag(R.id.border_radius));
-        assertEquals(ImageView.ScaleType.CENTER_CROP, view.getScaleType());
-        WXComponent plain = page().createComponent("image", null, map("src", "http://img.example/a.png"));
-        assertNull(plain.getHostView().getTag(R.id.border_radius));
-        assertEquals("http://img.example/a.png", plain.getAttrs().get("src"));
+        // a property other than a radius leaves the tag alone
+        image.updateProperties(map("resize", "cover"));
+        awaitLoaded(image);
+        assertTrue(view.getHierarchy().hasImage());
+        assertEquals(8f, view.getHierarchy().getRoundingParams().getCornersRadii()[0], 0f);
     }
 
     private static ColorFilter tint(ProgressBar view) {

@@ -1,13 +1,18 @@
 /*
  * Stand-in for the Weex engine (not the real SDK): the image component; "resize" sets the scale
- * type, every property is kept among its attributes. It loads no image.
+ * type, "src" goes to the engine's image adapter with the host view, every property is kept among
+ * its attributes.
  */
 package com.taobao.weex.ui.component;
 
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.adapter.IWXImgLoaderAdapter;
+import com.taobao.weex.common.WXImageStrategy;
+import com.taobao.weex.dom.WXImageQuality;
 import com.taobao.weex.ui.action.BasicComponentData;
 
 public class WXImage extends WXComponent<ImageView> {
@@ -25,6 +30,11 @@ public class WXImage extends WXComponent<ImageView> {
         if ("resize".equals(key) && getHostView() != null) {
             getHostView().setScaleType("contain".equals(param) ? ImageView.ScaleType.FIT_CENTER
                     : "cover".equals(param) ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_XY);
+        }
+        IWXImgLoaderAdapter adapter = WXSDKEngine.getIWXImgLoaderAdapter();
+        if ("src".equals(key) && getHostView() != null && adapter != null) {
+            adapter.setImage(param == null ? null : param.toString(), getHostView(), WXImageQuality.AUTO,
+                    new WXImageStrategy());
         }
         super.setProperty(key, param);
         return true;
