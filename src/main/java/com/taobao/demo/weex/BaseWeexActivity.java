@@ -21,8 +21,8 @@ import com.taobao.weex.WXSDKInstance;
  */
 public class BaseWeexActivity extends AppCompatActivity {
     /**
-     * The launching intent's data, else the index page saved by ChangeDevIpActivity; a saved dev
-     * IP replaces its host[:port]. Empty means the subclass's default page.
+     * The launching intent's data, else the index page saved by ChangeDevIpActivity. Empty means
+     * the subclass's default page; createFragment puts a saved dev IP in place of its host[:port].
      */
     protected String mBundleUrl;
 
@@ -52,18 +52,16 @@ public class BaseWeexActivity extends AppCompatActivity {
 
     private String bundleUrl() {
         Uri data = getIntent().getData();
-        String url = data != null ? data.toString()
-                : getSharedPreferences("indexPage", 0).getString("indexPage", "");
-        String ip = getSharedPreferences("devIp", 0).getString("ip", "");
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(ip)) {
-            return url;
-        }
-        Uri uri = Uri.parse(url);
-        return uri.getEncodedAuthority() == null ? url : uri.buildUpon().encodedAuthority(ip).build().toString();
+        return data != null ? data.toString() : getSharedPreferences("indexPage", 0).getString("indexPage", "");
     }
 
-    /** Renders the page at url into the layout's container. */
+    /** Renders the page at url into the layout's container, on the saved dev IP's host[:port] if any. */
     protected void createFragment(String url) {
+        String ip = getSharedPreferences("devIp", 0).getString("ip", "");
+        Uri uri = Uri.parse(url);
+        if (!TextUtils.isEmpty(ip) && uri.getEncodedAuthority() != null) {
+            url = uri.buildUpon().encodedAuthority(ip).build().toString();
+        }
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, WXFragment.newInstance(url))
                 .commitNowAllowingStateLoss();

@@ -32,5 +32,12 @@ public class ChangeDevIpActivityTest {
 
         WeexActivity page = Robolectric.buildActivity(WeexActivity.class, new Intent()).setup().get();
         assertEquals("http://localhost:8081/dist/index.js", page.getWXSDKInstance().getBundleUrl());
+
+        // with only the IP saved, the launcher's default page comes from the dev host
+        ((EditText) again.findViewById(R.id.idText)).setText("localhost:9090");
+        ((EditText) again.findViewById(R.id.indexPageText)).setText("");
+        again.findViewById(R.id.changeBtn).performClick();
+        WeexActivity launcher = Robolectric.buildActivity(WeexActivity.class, new Intent()).setup().get();
+        assertEquals("http://localhost:9090/dist/pages/index/entry.js", launcher.getWXSDKInstance().getBundleUrl());
     }
 }
