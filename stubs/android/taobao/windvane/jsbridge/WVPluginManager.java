@@ -10,12 +10,13 @@ import java.util.concurrent.ConcurrentHashMap;
 public class WVPluginManager {
     private static final Map<String, Class<? extends WVApiPlugin>> sPlugins = new ConcurrentHashMap<>();
 
-    /** @return false when the name is empty or the class is no WVApiPlugin */
-    public static boolean registerPlugin(String name, Class<?> pluginClass) {
-        if (name == null || name.isEmpty() || pluginClass == null || !WVApiPlugin.class.isAssignableFrom(pluginClass)) {
+    /** @return false when the name is empty or the plugin is no WVApiPlugin class */
+    public static boolean registerPlugin(String name, Object plugin) {
+        if (name == null || name.isEmpty() || !(plugin instanceof Class)
+                || !WVApiPlugin.class.isAssignableFrom((Class<?>) plugin)) {
             return false;
         }
-        sPlugins.put(name, pluginClass.asSubclass(WVApiPlugin.class));
+        sPlugins.put(name, ((Class<?>) plugin).asSubclass(WVApiPlugin.class));
         return true;
     }
 

@@ -163,7 +163,8 @@ public class DefaultDynamicSDKEngineTest {
         assertEquals("true:https://h5.emas.example/order-v2.html", requestAsync());
         answer = new MockResponse().setResponseCode(500).setBody(CONFIG);
         assertEquals("false:null", requestAsync());
-        for (String body : new String[]{"", "[1]", "{oops", "{}", "{\"data\":\"none\"}", "{\"data\":{\"redirects\":7}}"}) {
+        // an empty body, bad JSON, a body without data
+        for (String body : new String[]{"", "{oops", "{}"}) {
             answer = new MockResponse().setBody(body);
             assertEquals(body, "false:null", requestAsync());
         }

@@ -2,7 +2,6 @@ package com.taobao.demo.weex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -12,10 +11,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.telephony.TelephonyManager;
-
-import com.taobao.demo.weex.phone.PhoneManager;
-import com.taobao.weex.bridge.JSCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,34 +51,5 @@ public class WeexActivityTest {
         assertEquals(7, relayed.get(0).getIntExtra("requestCode", -1));
         assertArrayEquals(new String[]{"android.permission.CAMERA"}, relayed.get(0).getStringArrayExtra("permissions"));
         assertArrayEquals(new int[]{0}, relayed.get(0).getIntArrayExtra("grantResults"));
-    }
-
-    @Test
-    public void phoneCallbackRunsOnceAfterAnsweredCallEndsOnly() {
-        final List<Object> calls = new ArrayList<>();
-        PhoneManager.addPhoneStartCallCallBack(new JSCallback() {
-            @Override
-            public void invoke(Object data) {
-                calls.add(data);
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                calls.add(data);
-            }
-        });
-        MyPhoneStateListener listener = new MyPhoneStateListener();
-
-        listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "10086");
-        listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "10086");
-        assertEquals(0, calls.size());
-
-        listener.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "10086");
-        listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "10086");
-        listener.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "10010");
-        listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "10010");
-        assertEquals(1, calls.size());
-        assertEquals("10086", calls.get(0));
-        assertNull(PhoneManager.callback);
     }
 }

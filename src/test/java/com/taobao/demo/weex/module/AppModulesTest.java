@@ -128,8 +128,16 @@ public class AppModulesTest {
 
         instance.callModuleMethod("sms", "addPhoneCallListener", "call");
         TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        // a call that rings and is not answered ends without a callback
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "10086");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(calls(instance, "call").isEmpty());
+        // an answered call's end calls back once; a later call finds no callback
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "10010");
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "10010");
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "10000");
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "10000");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, calls(instance, "call").size());
     }
