@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Weex engine (not the real SDK). It runs no JS: it keeps the registered modules
- * and components and the init config (web socket and image adapters); WXSDKInstance creates and calls them as the engine would.
+ * and components and the init config (web socket and image adapters); WXSDKInstance creates and
+ * calls them as the engine would.
  */
 package com.taobao.weex;
 

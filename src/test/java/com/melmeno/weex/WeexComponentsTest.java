@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.facebook.drawee.drawable.FadeDrawable;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.melmeno.weex.adapter.FrescoImageView;
 import com.taobao.demo.weex.WeexActivity;
 import com.taobao.weex.WXSDKInstance;
@@ -34,7 +35,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -69,8 +69,14 @@ public class WeexComponentsTest {
         return out.toByteArray();
     }
 
+    private static final int FAILURE = 5;
+
+    private static GenericDraweeHierarchy hierarchy(WXComponent image) {
+        return ((FrescoImageView) image.getHostView()).getHierarchy();
+    }
+
     private static FadeDrawable layers(WXComponent image) {
-        return (FadeDrawable) ((FrescoImageView) image.getHostView()).getHierarchy().getTopLevelDrawable().getCurrent();
+        return (FadeDrawable) hierarchy(image).getTopLevelDrawable().getCurrent();
     }
 
     /** Waits until every image has its picture or its failure placeholder on the main thread. */
@@ -79,7 +85,7 @@ public class WeexComponentsTest {
             shadowOf(Looper.getMainLooper()).idle();
             boolean done = true;
             for (WXComponent image : images) {
-                done &= ((FrescoImageView) image.getHostView()).getHierarchy().hasImage() || layers(image).isLayerOn(FAILURE);
+                done &= hierarchy(image).hasImage() || layers(image).isLayerOn(FAILURE);
             }
             if (done) {
                 return;
@@ -87,8 +93,6 @@ public class WeexComponentsTest {
             Thread.sleep(20);
         }
     }
-
-    private static final int FAILURE = 5;
 
     @Test
     public void imageShowsHttpAndFileSrcAndPlaceholderOnFailure() throws Exception {
@@ -114,13 +118,13 @@ public class WeexComponentsTest {
             WXComponent missing = instance.createComponent("image", null, map("src", server.url("/gone").toString()));
             awaitLoaded(a, b, local, missing);
             for (WXComponent image : new WXComponent[]{a, b, local}) {
-                assertTrue(((FrescoImageView) image.getHostView()).getHierarchy().hasImage());
+                assertTrue(hierarchy(image).hasImage());
                 assertFalse(layers(image).isLayerOn(FAILURE));
             }
-            assertFalse(((FrescoImageView) missing.getHostView()).getHierarchy().hasImage());
+            assertFalse(hierarchy(missing).hasImage());
             assertTrue(layers(missing).isLayerOn(FAILURE));
             assertEquals(3, server.getRequestCount());
-            assertNull(((FrescoImageView) a.getHostView()).getHierarchy().getRoundingParams());
+            assertNull(hierarchy(a).getRoundingParams());
         } finally {
             server.shutdown();
         }
@@ -134,7 +138,7 @@ public class WeexComponentsTest {
                 map("borderTopLeftRadius", "8", "src", Uri.fromFile(file).toString()));
         FrescoImageView view = (FrescoImageView) image.getHostView();
         assertEquals("8", view.getTag(R.id.border_radius));
-        // a property other than a radius leaves the tag alone
+        // a property other than a radius leaves the tag alone, so the loaded image is still rounded
         image.updateProperties(map("resize", "cover"));
         awaitLoaded(image);
         assertTrue(view.getHierarchy().hasImage());

@@ -13,6 +13,7 @@ import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.adapter.IWXImgLoaderAdapter;
 import com.taobao.weex.common.WXImageStrategy;
 import com.taobao.weex.dom.WXImageQuality;
+import com.taobao.weex.utils.WXUtils;
 import com.taobao.weex.ui.action.BasicComponentData;
 
 public class WXImage extends WXComponent<ImageView> {
@@ -31,10 +32,12 @@ public class WXImage extends WXComponent<ImageView> {
             getHostView().setScaleType("contain".equals(param) ? ImageView.ScaleType.FIT_CENTER
                     : "cover".equals(param) ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_XY);
         }
-        IWXImgLoaderAdapter adapter = WXSDKEngine.getIWXImgLoaderAdapter();
-        if ("src".equals(key) && getHostView() != null && adapter != null) {
-            adapter.setImage(param == null ? null : param.toString(), getHostView(), WXImageQuality.AUTO,
-                    new WXImageStrategy());
+        if ("src".equals(key) && getHostView() != null) {
+            IWXImgLoaderAdapter adapter = WXSDKEngine.getIWXImgLoaderAdapter();
+            if (adapter != null) {
+                adapter.setImage(WXUtils.getString(param, null), getHostView(), WXImageQuality.AUTO,
+                        new WXImageStrategy());
+            }
         }
         super.setProperty(key, param);
         return true;
