@@ -61,7 +61,7 @@ public class MtopRequester {
         MtopResponse response = mtop.build(weexConfigRequest, BIZ_TYPE).syncRequest();
         if (response.isApiSuccess()) {
             // The body is decoded with the platform default charset, which is UTF-8 on Android.
-            result = new String(response.getBytedata());
+            result = response.getBytedata() == null ? "" : new String(response.getBytedata());
         } else {
             // API failures are sent to tracking as ERROR_MTOP_ERROR, and null is returned.
             final HashMap<String, String> errorArg = new HashMap<String, String>();

@@ -90,6 +90,7 @@ public class WeexActivity extends BaseWeexActivity {
         super.onDestroy();
         ((DemoApplication) getApplication()).popActivity(this);
         unregisterReceiver(phonestatereceiver);//取消注册
+        mTelephonyManager.listen(phonestatelistener, PhoneStateListener.LISTEN_NONE);
 
     }
 

@@ -84,6 +84,7 @@ public class BaseAcxisChartTouchListener extends ChartTouchListener<Chart<? >>{
             case MotionEvent.ACTION_DOWN:
                 //保存当前触摸点对应的缩放比和和位移值
                 saveTouchStart(event);
+                mTouchMode = 0;
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -132,7 +133,6 @@ public class BaseAcxisChartTouchListener extends ChartTouchListener<Chart<? >>{
                 break;
 
             case MotionEvent.ACTION_UP:
-                resetTouchStart(event);
                 float dX_up =  (event.getX() -mTouchStartPointF.x);
                 float dY_up =  (event.getY() -mTouchStartPointF.y);
 
@@ -144,6 +144,7 @@ public class BaseAcxisChartTouchListener extends ChartTouchListener<Chart<? >>{
                     //是单击事件,此时等于选中的事件
                     mTouchMode = 7;
                 }
+                resetTouchStart(event);
                 break;
         }
         //交给策略类处理点的选中与时间回调
