@@ -65,11 +65,13 @@ public class WXSocialModule extends WXSDKEngine.DestroyableModule{
     @JSMethod
     public void share(String platform, Map<String, String> shareParam, JSCallback callback){
         // Unknown names map to null; the reason goes back as wx_errMsg.
-        if (getPlatform(platform) == null && callback != null){
-            HashMap<String, String> resultMap = new HashMap<>();
-            resultMap.put(KEY_STATUS, "fail");
-            resultMap.put(KEY_ERR_MSG, "invalid platform");
-            callback.invoke(resultMap);
+        if (getPlatform(platform) == null){
+            if (callback != null){
+                HashMap<String, String> resultMap = new HashMap<>();
+                resultMap.put(KEY_STATUS, "fail");
+                resultMap.put(KEY_ERR_MSG, "invalid platform");
+                callback.invoke(resultMap);
+            }
             return;
         }
 
@@ -173,8 +175,8 @@ public class WXSocialModule extends WXSDKEngine.DestroyableModule{
 
     @JSMethod
     public boolean isAuthorized(String platform) {
-        // False for an unknown platform, without touching the auth service.
-        return getPlatform(platform) != null && getAuthService().isAuthrized((Activity) mWXSDKInstance.getContext(), getPlatform(platform));
+        // False for an unknown platform or a missing auth service, without touching the service.
+        return getPlatform(platform) != null && getAuthService() != null && getAuthService().isAuthrized((Activity) mWXSDKInstance.getContext(), getPlatform(platform));
     }
 
     /**
@@ -253,6 +255,16 @@ public class WXSocialModule extends WXSDKEngine.DestroyableModule{
 
     @JSMethod(uiThread = true)
     public void revokeAuthorize(String platform, JSCallback callback){
+        if (getAuthService() == null) {
+            if (callback != null){
+                Map<String, String> resultMap = new HashMap<>();
+                resultMap.put(KEY_STATUS, "fail");
+                resultMap.put(KEY_ERR_MSG, "init error");
+                callback.invoke(resultMap);
+            }
+            return;
+        }
+
         // An unknown platform does nothing and the callback is never invoked.
         if (getPlatform(platform) != null) {
             getAuthService().revokeAuthorize((Activity) mWXSDKInstance.getContext(), getPlatform(platform), new XSocialAuthListener() {

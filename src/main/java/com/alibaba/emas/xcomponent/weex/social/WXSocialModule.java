@@ -68,11 +68,13 @@ public class WXSocialModule extends WXSDKEngine.DestroyableModule {
 
     @JSMethod
     public void share(final String platform, final Map<String, String> shareParams, final JSCallback callback) {
-        if (getPlatform(platform) == null && callback != null) {
-            Map<String, String> resultMap = new HashMap<String, String>();
-            resultMap.put(KEY_STATUS, "fail");
-            resultMap.put(KEY_ERR_MSG, "invalid platform");
-            callback.invoke(resultMap);
+        if (getPlatform(platform) == null) {
+            if (callback != null) {
+                Map<String, String> resultMap = new HashMap<String, String>();
+                resultMap.put(KEY_STATUS, "fail");
+                resultMap.put(KEY_ERR_MSG, "invalid platform");
+                callback.invoke(resultMap);
+            }
             return;
         }
         // A missing share service is reported as "init error" before any permission request or
@@ -169,8 +171,8 @@ public class WXSocialModule extends WXSDKEngine.DestroyableModule {
 
     @JSMethod
     public boolean isAuthorized(String platform) {
-        if (getPlatform(platform) != null) {
-            // An unknown platform name answers false without calling the auth service.
+        if (getPlatform(platform) != null && getAuthService() != null) {
+            // An unknown platform name or a missing auth service answers false without calling it.
             return getAuthService().isAuthrized((Activity) mWXSDKInstance.getContext(), getPlatform(platform));
         }
         return false;
@@ -245,6 +247,15 @@ public class WXSocialModule extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void revokeAuthorize(String platform, final JSCallback callback) {
+        if (getAuthService() == null) {
+            if (callback != null) {
+                Map<String, String> resultMap = new HashMap<String, String>();
+                resultMap.put(KEY_STATUS, "fail");
+                resultMap.put(KEY_ERR_MSG, "init error");
+                callback.invoke(resultMap);
+            }
+            return;
+        }
         if (getPlatform(platform) != null) {
             getAuthService().revokeAuthorize((Activity) mWXSDKInstance.getContext(), getPlatform(platform), new XSocialAuthListener() {
                 @Override
