@@ -81,13 +81,14 @@ public class HybridApiTest {
         // Android takes one permission request an activity at a time: ask from another screen
         activity = screen();
         shadow = shadowOf(activity);
-        call(activity, "Call", "call", "{\"phone\":\"10086\"}");
+        WVCallBackContext granted = call(activity, "Call", "call", "{\"phone\":\"10086\"}");
         assertEquals("[]", started(shadow).toString());
         activity.onRequestPermissionsResult(requestCode, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("[" + Intent.ACTION_CALL + " tel:10086]", started(shadow).toString());
+        assertEquals(WVCallBackContext.State.SUCCESS, granted.getState());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        call(activity, "Call", "dial", "{\"phone\":\"10010\"}");
+        assertEquals(WVCallBackContext.State.SUCCESS, call(activity, "Call", "dial", "{\"phone\":\"10010\"}").getState());
         assertEquals("[" + Intent.ACTION_DIAL + " tel:10010]", started(shadow).toString());
         assertEquals(WVCallBackContext.State.ERROR, call(activity, "Call", "hangUp", "{}").getState());
     }
@@ -149,7 +150,7 @@ public class HybridApiTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
 
-        call(activity, "Navigator", "share", "{\"to\":\"x\"}");
+        assertEquals(WVCallBackContext.State.SUCCESS, call(activity, "Navigator", "share", "{\"to\":\"x\"}").getState());
         assertEquals(WVResult.RET_NO_METHOD, msg(call(activity, "Navigator", "hidden", "{}")));
         assertEquals(WVResult.RET_NO_METHOD, msg(call(activity, "Navigator", "fly", "{}")));
         assertEquals("[push {\"url\":\"http://h5.example/a\"}, push {\"url\":\"http://h5.example/b\"}, pop {}, share {\"to\":\"x\"}]",

@@ -54,6 +54,11 @@ public class AccsOptions implements Serializable {
             return this;
         }
 
+        public Builder setChannelDomain(String channelDomain) {
+            mChannelDomain = channelDomain;
+            return this;
+        }
+
         /**
          * Stored by reference, so later changes to the map show in built options.
          */

@@ -102,6 +102,7 @@ public class EmasOptions implements Serializable {
             mMtopOptions = options.MTOP;
             mHAOptions = options.HA;
             mNetworkOptions = options.Network;
+            mZCacheOptions = options.ZCache;
             mAppkey = options.Appkey;
             mAppSecret = options.AppSecret;
             mChannelId = options.ChannelId;

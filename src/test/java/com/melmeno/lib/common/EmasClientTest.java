@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+
 @RunWith(RobolectricTestRunner.class)
 public class EmasClientTest {
 
@@ -26,6 +28,9 @@ public class EmasClientTest {
         assertEquals("http://zcache.emas.example/eweex/", client.getOptions().ZCache.URL);
         assertNull(client.getOptions().AutoStartSdks);
         assertSame(app, client.getApplicationContext());
+        assertEquals(client.getOptions(), new EmasOptions.Builder(client.getOptions()).build());
+        assertEquals(new AccsOptions.Builder().setDomain("accs.emas.example").setChannelDomain("accs-channel.emas.example")
+                .setServiceIdMap(new HashMap<String, String>()).build(), client.getOptions().ACCS);
 
         EmasOptions other = new EmasOptions.Builder().setAppkey("other").build();
         assertSame(client, EmasClient.init(app, other));

@@ -39,8 +39,12 @@ public class EHApiCall extends WVApiPlugin {
                                 } else if ("call".equals(action)) {
                                     CallImpl.call(mContext, phoneNumber);
                                 }
+                                callback.success();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                WVResult result = new WVResult();
+                                result.addData("msg", "HY_PARAM_ERR");
+                                callback.error(result);
                             }
                         }
                     })

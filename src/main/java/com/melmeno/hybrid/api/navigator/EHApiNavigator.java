@@ -44,6 +44,7 @@ public class EHApiNavigator extends WVApiPlugin {
                     }
                     method.setAccessible(true);
                     method.invoke(adapter, params);
+                    callback.success();
                 } catch (NoSuchMethodException e) {
                     WVResult result = new WVResult();
                     result.addData("msg", WVResult.RET_NO_METHOD);
@@ -59,6 +60,10 @@ public class EHApiNavigator extends WVApiPlugin {
                     callback.error(result);
                 }
             }
+        } else {
+            WVResult result = new WVResult();
+            result.addData("msg", WVResult.RET_NO_METHOD);
+            callback.error(result);
         }
         return true;
     }
