@@ -49,21 +49,19 @@ public class WXPatternLockModule extends WXSDKEngine.DestroyableModule {
     // for this flow can be received.
     createReceiverIfNeeded(mWXSDKInstance.getContext());
 
-    // Built only once per module instance, so later calls keep the JS callbacks from the first
-    // call. invokeAndKeepAlive lets those callbacks fire on every later result.
-    if (mSetCallback == null) {
-      mSetCallback = new SetCallback() {
-        @Override
-        public void onSucc() {
-          succCallback.invokeAndKeepAlive(null);
-        }
+    // Replaced on every call, so results go to the latest call's JS callbacks.
+    // invokeAndKeepAlive lets those callbacks fire on every later result.
+    mSetCallback = new SetCallback() {
+      @Override
+      public void onSucc() {
+        succCallback.invokeAndKeepAlive(null);
+      }
 
-        @Override
-        public void onFail() {
-          errCallback.invokeAndKeepAlive(null);
-        }
-      };
-    }
+      @Override
+      public void onFail() {
+        errCallback.invokeAndKeepAlive(null);
+      }
+    };
 
     PatternLock.set(mWXSDKInstance.getContext());
   }
@@ -89,20 +87,18 @@ public class WXPatternLockModule extends WXSDKEngine.DestroyableModule {
 
     createReceiverIfNeeded(mWXSDKInstance.getContext());
 
-    // As in set, only the first auth call's callbacks are kept.
-    if (mAuthCallback == null) {
-      mAuthCallback = new AuthCallback() {
-        @Override
-        public void onSucc() {
-          succCallback.invokeAndKeepAlive(null);
-        }
+    // As in set, the latest auth call's callbacks are kept.
+    mAuthCallback = new AuthCallback() {
+      @Override
+      public void onSucc() {
+        succCallback.invokeAndKeepAlive(null);
+      }
 
-        @Override
-        public void onFail() {
-          errCallback.invokeAndKeepAlive(null);
-        }
-      };
-    }
+      @Override
+      public void onFail() {
+        errCallback.invokeAndKeepAlive(null);
+      }
+    };
 
     PatternLock.auth(mWXSDKInstance.getContext(), forcePattern);
   }
@@ -115,14 +111,12 @@ public class WXPatternLockModule extends WXSDKEngine.DestroyableModule {
 
     createReceiverIfNeeded(mWXSDKInstance.getContext());
 
-    if (mChangeCallback == null) {
-      mChangeCallback = new ChangeCallback() {
-        @Override
-        public void onFail() {
-          errCallback.invokeAndKeepAlive(null);
-        }
-      };
-    }
+    mChangeCallback = new ChangeCallback() {
+      @Override
+      public void onFail() {
+        errCallback.invokeAndKeepAlive(null);
+      }
+    };
 
     PatternLock.change(mWXSDKInstance.getContext());
   }

@@ -45,8 +45,9 @@ public class PatternLockAuthActivity extends FragmentActivity implements Pattern
         forgotPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 直接关闭
-                finish();
+                // 通知验证或修改失败并关闭
+                presenter.sendActionBroadcast(PatternLockAuthActivity.this, authType == PatternAuthType.AUTH_IDENTIFY ? PatternLockAction.CODE_AUTH_FAIL : PatternLockAction.CODE_CHANGE_FAIL);
+                finishWithResult(false);
             }
         });
 
@@ -245,6 +246,7 @@ public class PatternLockAuthActivity extends FragmentActivity implements Pattern
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (authType == PatternAuthType.AUTH_CHANGEAUTH || (!force && authType == PatternAuthType.AUTH_IDENTIFY)) {
+                presenter.sendActionBroadcast(this, authType == PatternAuthType.AUTH_IDENTIFY ? PatternLockAction.CODE_AUTH_FAIL : PatternLockAction.CODE_CHANGE_FAIL);
                 finishWithResult(false);
             } else {
                 // 其他情况屏蔽返回键

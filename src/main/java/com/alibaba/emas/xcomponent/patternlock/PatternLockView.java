@@ -151,7 +151,7 @@ final class PatternLockView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft();
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
         // Dots are placed from the measure spec sizes before super.onMeasure runs.
@@ -172,7 +172,7 @@ final class PatternLockView extends View {
         // 500 past x and y.
         int x = getPaddingLeft();
         int y = getPaddingTop();
-        int width2 = width - x - getPaddingBottom();
+        int width2 = width - x - getPaddingRight();
         int height2 = height - y - getPaddingBottom();
 
         int length = Math.min(width2, height2);
@@ -408,7 +408,7 @@ final class PatternLockView extends View {
             case MotionEvent.ACTION_DOWN:
                 // A gesture is tracked only if it starts on a dot. Otherwise every MOVE in that
                 // gesture is ignored.
-                Log.e("PatternView", "MotionEvent.ACTION_DOWN " + x + "  " + y);
+                Log.e("PatternView", "MotionEvent.ACTION_DOWN");
                 // 重置“点”和路径
                 resetLocus();
 
@@ -419,7 +419,7 @@ final class PatternLockView extends View {
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                Log.e("PatternView", "MotionEvent.ACTION_MOVE " + x + "  " + y);
+                Log.e("PatternView", "MotionEvent.ACTION_MOVE");
 
                 // 如果touching变量设为false，View将不处理
                 if (touching) {
@@ -437,7 +437,7 @@ final class PatternLockView extends View {
             case MotionEvent.ACTION_UP:
                 // The dot under the lift point is never added, because isUp skips the selection
                 // step below.
-                Log.e("PatternView", "MotionEvent.ACTION_UP " + x + "  " + y);
+                Log.e("PatternView", "MotionEvent.ACTION_UP");
                 // 获取采样点
                 item = findItemAt(x, y);
 
@@ -448,9 +448,13 @@ final class PatternLockView extends View {
                 isUp = true;
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture ends touching, so the next reset clears its selection.
+                touching = false;
+                break;
             // 其他事件，仅记录日志
             default:
-                // Other actions, including cancel, leave touching and the selection unchanged.
+                // Other actions leave touching and the selection unchanged.
                 Log.e("PatternView", "MotionEvent." + e.getAction());
 
         }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -59,16 +61,23 @@ public class PatternLockTest {
 
     /** Draws digits (dots 0-8, row by row) on the screen's pattern view with a finger. */
     private static void draw(PatternLockAuthActivity screen, int... digits) {
+        stroke(screen, MotionEvent.ACTION_UP, digits);
+    }
+
+    /** Moves a finger over the digits inside the view's padding, ending the gesture with the given action. */
+    private static void stroke(PatternLockAuthActivity screen, int end, int... digits) {
         View view = screen.findViewById(R.id.locusPatternView);
-        int length = Math.min(view.getWidth(), view.getHeight());
+        int width = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
+        int height = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom();
+        int length = Math.min(width, height);
         float unit = length / 6f;
         for (int i = 0; i < digits.length; i++) {
-            float x = (view.getWidth() - length) / 2 + unit * (1 + 2 * (digits[i] % 3));
-            float y = (view.getHeight() - length) / 2 + unit * (1 + 2 * (digits[i] / 3));
+            float x = view.getPaddingLeft() + (width - length) / 2 + unit * (1 + 2 * (digits[i] % 3));
+            float y = view.getPaddingTop() + (height - length) / 2 + unit * (1 + 2 * (digits[i] / 3));
             int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
             if (i == digits.length - 1) {
-                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(0, 0, end, x, y, 0));
             }
         }
     }
@@ -84,6 +93,10 @@ public class PatternLockTest {
         assertEquals(false, instance.callModuleMethod("patternLock", "isSet"));
         PatternLockAuthActivity screen = screen("set", "ok", "err");
         assertEquals(app.getString(R.string.patternlock_set_new_first), text(screen, R.id.toastInfo));
+        screen.findViewById(R.id.locusPatternView).setPadding(120, 0, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // a cancelled gesture leaves nothing for the next one
+        stroke(screen, MotionEvent.ACTION_CANCEL, 6, 7);
         draw(screen, 0, 1);
         assertEquals(app.getString(R.string.patternlock_set_too_short), text(screen, R.id.errorToast));
         draw(screen, 0, 2, 5);
@@ -96,6 +109,9 @@ public class PatternLockTest {
         assertArrayEquals(new Object[]{"ok", null, true}, lastCallback());
         assertEquals(true, instance.callModuleMethod("patternLock", "isSet"));
         assertTrue(PatternLockSession.checkPassword(app, "0125"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PatternView")) {
+            assertFalse(item.msg, item.msg.matches(".*\\d\\.\\d.*"));
+        }
     }
 
     @Test
@@ -111,11 +127,27 @@ public class PatternLockTest {
         assertTrue(screen.isFinishing());
         assertArrayEquals(new Object[]{"err", null, true}, lastCallback());
 
-        screen = screen("auth", false, "ok", "err");
+        screen = screen("auth", false, "ok2", "err2");
         screen.onComplete("0125");
         assertTrue(screen.isFinishing());
-        assertArrayEquals(new Object[]{"ok", null, true}, lastCallback());
+        assertArrayEquals(new Object[]{"ok2", null, true}, lastCallback());
         assertEquals(0, PatternLockSession.getErrorCount(app));
+    }
+
+    @Test
+    public void forgotAndBackEndWithFailure() {
+        PatternLockSession.savePassword(app, "0125");
+        PatternLockAuthActivity screen = screen("auth", true, "ok", "err");
+        screen.findViewById(R.id.forgotPasswd).performClick();
+        assertTrue(screen.isFinishing());
+        assertArrayEquals(new Object[]{"err", null, true}, lastCallback());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        screen = screen("change", "err");
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(screen.isFinishing());
+        screen("auth", false, "ok", "err").onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        lastCallback();
+        assertEquals(3, instance.getJSCallbacks().size());
     }
 
     @Test
