@@ -214,7 +214,7 @@ final class PatternLockView extends View {
         // state, because item ends the loop as the last element.
         if (selectedItems.size() > 0) {
             LocusItem item = selectedItems.get(0);
-            Log.d("ttw", "" + item.gridIndex);
+            Log.d("ttw", "onDraw: path");
             linePath.moveTo(item.position.x, item.position.y);
 
             for (int i = 1; i < selectedItems.size(); i++) {
@@ -364,7 +364,7 @@ final class PatternLockView extends View {
             if (rowMin != -1 && colMin != -1) {
                 LocusItem item = items[rowMin * 3 + colMin];
                 if (!selectedItems.contains(item)) {
-                    Log.e("PatternView", "checkAndAddPassbyItem " + item.digit);
+                    Log.e("PatternView", "checkAndAddPassbyItem");
                     item.setState(ItemState.STATE_CHECK);
                     // The middle dot is inserted before the newest dot so the password order
                     // matches the drawn path.

@@ -109,8 +109,8 @@ public class PatternLockTest {
         assertArrayEquals(new Object[]{"ok", null, true}, lastCallback());
         assertEquals(true, instance.callModuleMethod("patternLock", "isSet"));
         assertTrue(PatternLockSession.checkPassword(app, "0125"));
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PatternView")) {
-            assertFalse(item.msg, item.msg.matches(".*\\d\\.\\d.*"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.matches(".*\\d\\.\\d.*|checkAndAddPassbyItem \\d|\\d"));
         }
     }
 
