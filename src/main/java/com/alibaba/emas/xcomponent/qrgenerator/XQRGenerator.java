@@ -60,7 +60,7 @@ public class XQRGenerator implements XQRGeneratorService {
             }
         }
 
-        // QR output is always square at the clamped width, and the requested height is ignored.
+        // QR output is always square, at least the clamped width, and the requested height is ignored.
         if (barcodeFormat == XBarcodeFormat.QR_CODE) {
             heightPixel = widthPixel;
         }
@@ -74,6 +74,10 @@ public class XQRGenerator implements XQRGeneratorService {
             e.printStackTrace();
             return null;
         }
+        // The encoder returns a larger matrix when the code needs more room than asked for; it is
+        // drawn whole.
+        widthPixel = bitMatrix.getWidth();
+        heightPixel = bitMatrix.getHeight();
 
         // Row-major pixels with stride widthPixel. Set modules are black and the rest take
         // backgroundColor. At 2000×2000 this is 4,000,000 ints.

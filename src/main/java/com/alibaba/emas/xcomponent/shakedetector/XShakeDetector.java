@@ -21,7 +21,7 @@ public class XShakeDetector implements SensorEventListener {
     }
 
     private static final int SHAKE_SAMPLE_SIZE = 25;//摇一摇采样点个数
-    private static final int SHAKE_WINDOW_SIZE = 500;//摇一摇窗口大小（与事件时间戳同单位）
+    private static final int SHAKE_WINDOW_SIZE = 500 * 1000000;//摇一摇窗口大小（500毫秒，与事件时间戳同为纳秒）
     private static final int SHAKE_ACCELERATION_THRESHOLD = 25;//摇一摇判定threshold
     private static final int SHAKE_POSITIVE_SAMPLE_RATE_THRESHOLD = 66;//摇一摇命中样本占比
 
@@ -92,9 +92,9 @@ public class XShakeDetector implements SensorEventListener {
             return;
         }
 
-        // Events closer than 20 timestamp units to the last kept one are dropped and never enter
-        // the buffer.
-        if ((event.timestamp - lastSensorTimestamp) < 20) {
+        // Events closer than 20 ms (timestamps are in nanoseconds) to the last kept one are dropped
+        // and never enter the buffer.
+        if ((event.timestamp - lastSensorTimestamp) < 20 * 1000000) {
             return;
         }
 
@@ -144,7 +144,8 @@ public class XShakeDetector implements SensorEventListener {
                 return;
             }
 
-            for (ShakeListener listener : shakeListeners) {
+            // A copy, as a listener may call stop(), which clears the list.
+            for (ShakeListener listener : new ArrayList<ShakeListener>(shakeListeners)) {
                 listener.onShake();
             }
             // Stamped after every listener has run, so the interval counts from the end of the

@@ -49,6 +49,10 @@ public class XLog {
                 resultBuilder.append(logItem);
             }
         }
+        // text after the last placeholder
+        while (stringTokenizer.hasMoreTokens()) {
+            resultBuilder.append(stringTokenizer.nextToken());
+        }
         return resultBuilder.toString();
     }
 

@@ -68,7 +68,12 @@ public class WXQRCodeModule extends WXSDKEngine.DestroyableModule {
 
         // Options and callback are kept in fields because a permission result can arrive later. A
         // second generate call before then replaces them.
-        mCurrentOptions = Options.resolveFrom(options);
+        try {
+            mCurrentOptions = Options.resolveFrom(options);
+        } catch (IllegalArgumentException e) {
+            invokeFailedCallback(jsCallback, "format invalid");
+            return;
+        }
         mJSCallback = jsCallback;
         // Write permission is needed because saveBitmapToFile writes to external storage.
         requestPermissionIfNeeded(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -107,6 +112,7 @@ public class WXQRCodeModule extends WXSDKEngine.DestroyableModule {
             }
         } else {
             invokeFailedCallback(mJSCallback, "Generate Code Failed");
+            return;
         }
 
         // An empty path means the save failed, so JS gets an error.
@@ -181,11 +187,9 @@ public class WXQRCodeModule extends WXSDKEngine.DestroyableModule {
         }
         String filename = System.currentTimeMillis() + ".jpg";
         File file = new File(saveFile, filename);
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
             return file;
         } catch (IOException e) {
             e.printStackTrace();

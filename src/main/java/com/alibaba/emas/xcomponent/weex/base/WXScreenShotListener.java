@@ -55,7 +55,7 @@ public class WXScreenShotListener extends WXSDKEngine.DestroyableModule {
                     Map map = new HashMap();
                     map.put("status", "success");
                     map.put("url", SCHEME + imagePath);
-                    callback.invoke(map);
+                    callback.invokeAndKeepAlive(map);
                 }
             }
         });

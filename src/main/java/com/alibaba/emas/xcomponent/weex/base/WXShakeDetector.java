@@ -29,7 +29,7 @@ public class WXShakeDetector extends WXSDKEngine.DestroyableModule {
             @Override
             public void onShake() {
                 if (callback != null) {
-                    callback.invoke(new HashMap());
+                    callback.invokeAndKeepAlive(new HashMap());
                 }
             }
         });

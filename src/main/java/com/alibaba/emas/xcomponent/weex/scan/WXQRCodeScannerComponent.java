@@ -49,6 +49,7 @@ public class WXQRCodeScannerComponent extends WXComponent<ZXingScannerView> impl
     private boolean hasScanned = false;
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
+    private InnerReceiver mPermissionReceiver;
 
     public WXQRCodeScannerComponent(WXSDKInstance instance, WXVContainer parent, int type, BasicComponentData basicComponentData) {
         super(instance, parent, type, basicComponentData);
@@ -80,7 +81,8 @@ public class WXQRCodeScannerComponent extends WXComponent<ZXingScannerView> impl
                     Toast.makeText(context, "请授予相机权限以用于扫码", Toast.LENGTH_SHORT).show();
                 } else {
                     //receiver
-                    LocalBroadcastManager.getInstance(context).registerReceiver(new InnerReceiver(mPermissionCallback),
+                    mPermissionReceiver = new InnerReceiver(mPermissionCallback);
+                    LocalBroadcastManager.getInstance(context).registerReceiver(mPermissionReceiver,
                             new IntentFilter("actionRequestPermissionsResult"));
                     // The receiver is registered before the request so the result cannot arrive
                     // with nobody listening. It only fires if the host Activity relays its
@@ -186,6 +188,9 @@ public class WXQRCodeScannerComponent extends WXComponent<ZXingScannerView> impl
 
     @Override
     public void onActivityDestroy() {
+        if (mPermissionReceiver != null && getContext() != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mPermissionReceiver);
+        }
         if (mHandler != null) {
             ZXingScannerView scannerView = getHostView();
             if (scannerView != null) {

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
+import com.alibaba.emas.xcomponent.shakedetector.XShakeDetector;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -77,16 +78,21 @@ public class XComponentModulesTest {
     @Test
     public void qrcodeWritesJpegThatDecodesToTheCode() throws Exception {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        instance.callModuleMethod("qrcode", "generate", "{\"code\":\"https://example.com/a?b=1\",\"width\":300}", "q1");
-        assertEquals("success", lastCallback().get("result"));
-        File file = new File((String) lastCallback().get("data"));
-        assertTrue(file.getName().endsWith(".jpg"));
+        String longCode = "https://example.com/orders?" + String.join("", java.util.Collections.nCopies(12, "item=12345&"));
+        String[] codes = {"https://example.com/a?b=1", longCode};
+        // the long code needs more than the 50 px asked for
+        String[] widths = {"300", "50"};
+        for (int i = 0; i < codes.length; i++) {
+            instance.callModuleMethod("qrcode", "generate", "{\"code\":\"" + codes[i] + "\",\"width\":" + widths[i] + "}", "q" + i);
+            assertEquals("success", lastCallback().get("result"));
+            File file = new File((String) lastCallback().get("data"));
+            assertTrue(file.getName().endsWith(".jpg"));
 
-        BufferedImage image = ImageIO.read(file);
-        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
-        RGBLuminanceSource source = new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels);
-        assertEquals("https://example.com/a?b=1",
-                new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
+            BufferedImage image = ImageIO.read(file);
+            int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+            RGBLuminanceSource source = new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels);
+            assertEquals(codes[i], new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
+        }
     }
 
     @Test
@@ -168,6 +174,8 @@ public class XComponentModulesTest {
         assertEquals(1, instance.getJSCallbacks().size());
         addImage("/sdcard/Pictures/Screenshots/Screenshot_2.png");
         assertEquals("file:///sdcard/Pictures/Screenshots/Screenshot_2.png", lastCallback().get("url"));
+        // kept alive, so later screenshots reach JS too
+        assertEquals(true, instance.getJSCallbacks().get(1)[2]);
         activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, instance.getJSCallbacks().size());
@@ -185,15 +193,36 @@ public class XComponentModulesTest {
         shadow.addSensor(accelerometer);
         instance.callModuleMethod("shake", "startShakeDetect", "k1");
 
+        // timestamps in nanoseconds, 60 ms apart as at SENSOR_DELAY_UI
         float[][] samples = {{0, 0, 9.8f}, {20, 20, 20}, {0, 30, 0}};
         for (int i = 0; i < samples.length; i++) {
             shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, samples[i])
-                    .setTimestamp(10_000 + 100 * i).build());
+                    .setTimestamp(10_000_000_000L + 60_000_000L * i).build());
             // one calm and one strong sample are half of the window: no shake yet
             assertEquals(i < 2 ? 0 : 1, instance.getJSCallbacks().size());
         }
+        // the callback stays alive for later shakes
+        assertEquals(true, instance.getJSCallbacks().get(0)[2]);
 
         instance.callModuleMethod("shake", "stopShakeDetect");
+        assertTrue(shadow.getListeners().isEmpty());
+
+        // a listener may stop detection from onShake
+        final XShakeDetector detector = new XShakeDetector();
+        final int[] shakes = {0};
+        detector.registerShakeListener(new XShakeDetector.ShakeListener() {
+            @Override
+            public void onShake() {
+                shakes[0]++;
+                detector.stop();
+            }
+        });
+        detector.start(sensors);
+        for (int i = 0; i < 2; i++) {
+            shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 30, 0})
+                    .setTimestamp(20_000_000_000L + 60_000_000L * i).build());
+        }
+        assertEquals(1, shakes[0]);
         assertTrue(shadow.getListeners().isEmpty());
     }
 }
