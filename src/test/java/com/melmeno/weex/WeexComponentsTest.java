@@ -159,9 +159,12 @@ public class WeexComponentsTest {
 
         bar.updateProperties(map("indeterminate", "true"));
         assertTrue(view.isIndeterminate());
-        // a later progress leaves the spinner and is kept in 0..100
+        assertEquals(new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_IN), view.getIndeterminateDrawable().getColorFilter());
+        // a later progress leaves the spinner, shows the colour set meanwhile and is kept in 0..100
+        bar.updateProperties(map("color", "#0f0"));
         bar.updateProperties(map("progress", "1.5"));
         assertFalse(view.isIndeterminate());
+        assertEquals(new PorterDuffColorFilter(Color.GREEN, PorterDuff.Mode.SRC_IN), tint(view));
         assertEquals(100, view.getProgress());
         bar.updateProperties(map("progress", -0.3));
         assertEquals(0, view.getProgress());

@@ -18,6 +18,7 @@ import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.utils.WXUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +44,11 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
      * Shared by all calls on this module instance.
      */
     private ContactProvider mContactProvider = null;
+
+    /**
+     * Receivers of permission requests made by this module, unregistered at destroy().
+     */
+    private final List<InnerReceiver> mReceivers = new ArrayList<>();
 
     /**
      * Returns every contact. Nothing happens at all when the callback is null, because a read has
@@ -72,6 +78,8 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
             callback.invoke(result);
             return;
         }
+        // destroy() clears the field, so queued work uses the provider of this call.
+        final ContactProvider provider = mContactProvider;
         // With permission, the work runs at once on the AsyncTask pool. Without it, the work runs
         // after the user's answer, and the callback fires from there.
         boolean hasPermission = hasContactPermission((Activity) context);
@@ -81,7 +89,7 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
              AsyncTask.execute(new Runnable() {
                  @Override
                  public void run() {
-                     List<Map<String, Object>> contacts = mContactProvider.getContactsSync();
+                     List<Map<String, Object>> contacts = provider.getContactsSync();
                      Map<String, Object> result = new HashMap<>();
                      result.put(DATA, contacts);
                      result.put(RESULT, RESULT_SUCCESS);
@@ -95,7 +103,7 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
-                            List<Map<String, Object>> contacts = mContactProvider.getContactsSync();
+                            List<Map<String, Object>> contacts = provider.getContactsSync();
                             Map<String, Object> result = new HashMap<>();
                             result.put(DATA, contacts);
                             result.put(RESULT, RESULT_SUCCESS);
@@ -149,12 +157,13 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
             callback.invoke(result);
             return;
         }
+        final ContactProvider provider = mContactProvider;
         boolean hasPermission = hasContactPermission((Activity) context);
         if (hasPermission) {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    List<Map<String, Object>> contacts = mContactProvider.getContactsByNameSync(name1);
+                    List<Map<String, Object>> contacts = provider.getContactsByNameSync(name1);
                     Map<String, Object> result = new HashMap<>();
                     result.put(DATA, contacts);
                     // No match counts as failed, but the empty list is still sent in "data".
@@ -169,7 +178,7 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
-                            List<Map<String, Object>> contacts = mContactProvider.getContactsByNameSync(name1);
+                            List<Map<String, Object>> contacts = provider.getContactsByNameSync(name1);
                             Map<String, Object> result = new HashMap<>();
                             result.put(DATA, contacts);
                             result.put(RESULT, (contacts.size() > 0) ? RESULT_SUCCESS : RESULT_FAILED);
@@ -225,13 +234,14 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
             }
             return;
         }
+        final ContactProvider provider = mContactProvider;
         boolean hasPermission = hasContactPermission((Activity) context);
         if (hasPermission) {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
                     // The reply has only "result" and no "data".
-                    boolean result = mContactProvider.deleteContactByIdSync(contactId);
+                    boolean result = provider.deleteContactByIdSync(contactId);
                     if (null != callback) {
                         Map<String, Object> data = new HashMap<>();
                         data.put(RESULT, result ? RESULT_SUCCESS : RESULT_FAILED);
@@ -246,7 +256,7 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
-                            boolean result = mContactProvider.deleteContactByIdSync(contactId);
+                            boolean result = provider.deleteContactByIdSync(contactId);
                             if (null != callback) {
                                 Map<String, Object> data = new HashMap<>();
                                 data.put(RESULT, result ? RESULT_SUCCESS : RESULT_FAILED);
@@ -304,12 +314,13 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
             }
             return;
         }
+        final ContactProvider provider = mContactProvider;
         boolean hasPermission = hasContactPermission((Activity) context);
         if (hasPermission) {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    boolean result = mContactProvider.addContactSync(data);
+                    boolean result = provider.addContactSync(data);
                     if (null != callback) {
                         Map<String, Object> result1 = new HashMap<>();
                         result1.put(RESULT, result ? RESULT_SUCCESS : RESULT_FAILED);
@@ -324,7 +335,7 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
-                            boolean result = mContactProvider.addContactSync(data);
+                            boolean result = provider.addContactSync(data);
                             if (null != callback) {
                                 Map<String, Object> result1 = new HashMap<>();
                                 result1.put(RESULT, result ? RESULT_SUCCESS : RESULT_FAILED);
@@ -382,12 +393,13 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
             }
             return;
         }
+        final ContactProvider provider = mContactProvider;
         boolean hasPermission = hasContactPermission((Activity) context);
         if (hasPermission) {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    boolean result = mContactProvider.updateContactSync(data);
+                    boolean result = provider.updateContactSync(data);
                     if (null != callback) {
                         Map<String, Object> result1 = new HashMap<>();
                         result1.put(RESULT, result ? RESULT_SUCCESS : RESULT_FAILED);
@@ -402,7 +414,7 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
-                            boolean result = mContactProvider.updateContactSync(data);
+                            boolean result = provider.updateContactSync(data);
                             if (null != callback) {
                                 Map<String, Object> result1 = new HashMap<>();
                                 result1.put(RESULT, result ? RESULT_SUCCESS : RESULT_FAILED);
@@ -426,11 +438,19 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
     }
 
     /**
-     * Clearing the provider makes the next call build a new one.
+     * Clearing the provider makes the next call build a new one. A permission answer that comes
+     * after this is not acted on.
      */
     @Override
     public void destroy() {
         this.mContactProvider = null;
+        Context context = provideContext();
+        if (null != context) {
+            for (InnerReceiver receiver : mReceivers) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+            }
+        }
+        mReceivers.clear();
     }
 
     /**
@@ -470,7 +490,9 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
         LocalBroadcastManager bm = LocalBroadcastManager.getInstance(context);
         // The receiver is registered before the request is made, so it is already listening when
         // the result is broadcast.
-        bm.registerReceiver(new InnerReceiver(callback), new IntentFilter("actionRequestPermissionsResult"));
+        InnerReceiver receiver = new InnerReceiver(callback);
+        mReceivers.add(receiver);
+        bm.registerReceiver(receiver, new IntentFilter("actionRequestPermissionsResult"));
         ActivityCompat.requestPermissions((Activity) context, new String[]{
                         Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS
                 }, REQUEST_CONTACT_PERMISSION_CODE );
@@ -487,7 +509,7 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
 
     /**
      * Registered once for each permission request and removed after the first broadcast it
-     * receives. That broadcast must use the action "actionRequestPermissionsResult" and carry the
+     * receives, or at the module's destroy(). That broadcast must use the action "actionRequestPermissionsResult" and carry the
      * extras "requestCode", "grantResults" and "permissions".
      */
     static class InnerReceiver extends BroadcastReceiver {

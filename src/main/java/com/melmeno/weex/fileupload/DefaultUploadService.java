@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -30,7 +31,7 @@ public class DefaultUploadService implements IUploadService {
 
   private static final String TAG = "DefaultUploadService";
 
-  private final Map<String, Call> mUploadJobHolders = new LinkedHashMap<>(8);
+  private final Map<String, Call> mUploadJobHolders = Collections.synchronizedMap(new LinkedHashMap<String, Call>(8));
 
   private OkHttpClient mHttpClient;
 
@@ -69,7 +70,7 @@ public class DefaultUploadService implements IUploadService {
       return doUploadInternal(url, file, fileName, mimeType, headers, formData, resultCallback, uploadProgressCallback);
     } catch (Throwable t) {
       if (resultCallback != null) {
-        resultCallback.onUploadFailed(-1, "upload failed");
+        resultCallback.onUploadFailed(-1, "upload failed: " + t.getMessage());
       }
       return null;
     }
@@ -135,6 +136,7 @@ public class DefaultUploadService implements IUploadService {
             }
           }
         } finally {
+          response.close();
           mUploadJobHolders.remove(tag);
         }
       }
@@ -201,6 +203,7 @@ public class DefaultUploadService implements IUploadService {
         }
       } catch (final Exception e) {
         Log.d(TAG, "write content failed." , e);
+        throw e;
 
       } finally {
         Util.closeQuietly(source);

@@ -33,27 +33,24 @@ public class WXFingerprintModule extends WXSDKEngine.DestroyableModule {
         if(activity == null) {
             return;
         }
-        // Built only on the first call, so it keeps the callbacks passed then; later calls reuse
-        // them until destroy clears this field.
-        if(mAuthCallback == null) {
-            mAuthCallback = new Fingerprint.AuthCallback() {
-                @Override
-                public void onSucc() {
-                    if (succCallback != null) {
-                        // invokeAndKeepAlive keeps the JS callback usable, so repeated attempts
-                        // can report more than once.
-                        succCallback.invokeAndKeepAlive(null);
-                    }
+        // Built on every call, so results go to the callbacks passed to this call.
+        mAuthCallback = new Fingerprint.AuthCallback() {
+            @Override
+            public void onSucc() {
+                if (succCallback != null) {
+                    // invokeAndKeepAlive keeps the JS callback usable, so repeated attempts
+                    // can report more than once.
+                    succCallback.invokeAndKeepAlive(null);
                 }
+            }
 
-                @Override
-                public void onError(CharSequence errorMsg) {
-                    if (errCallback != null) {
-                        errCallback.invokeAndKeepAlive(errorMsg);
-                    }
+            @Override
+            public void onError(CharSequence errorMsg) {
+                if (errCallback != null) {
+                    errCallback.invokeAndKeepAlive(errorMsg);
                 }
-            };
-        }
+            }
+        };
         Fingerprint.auth(activity, activity.getFragmentManager(), mAuthCallback);
     }
 

@@ -40,16 +40,15 @@ public class WXProgressBarComponent extends WXComponent<ProgressBar> {
     if (ATTR_INDETERMINATE.equals(key)) {
       boolean i = WXUtils.getBoolean(param, false);
 
-      // The colour is applied before the mode changes, so it tints the drawable of the mode that
-      // is active at this point.
-      setProgressForegroundColor(mColor);
+      // The colour is applied after the mode changes, so it tints the drawable of the new mode.
       setIndeterminate(i);
+      setProgressForegroundColor(mColor);
 
       return true;
     } else if (ATTR_PROGRESS.equals(key)) {
 
-      setProgressForegroundColor(mColor);
       setProgress(WXUtils.getFloat(param, 0f).floatValue());
+      setProgressForegroundColor(mColor);
 
       return true;
     } else if ("color".equals(key)) {

@@ -23,7 +23,9 @@ import com.taobao.weex.utils.WXUtils;
 import java.io.File;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -64,11 +66,29 @@ public class WXAudioRecorderModule extends WXSDKEngine.DestroyableModule {
     private RecordOptions mRecordOptions;
 
     /**
+     * Receivers of permission requests made by this module, unregistered at destroy().
+     */
+    private final List<InnerReceiver> mReceivers = new ArrayList<>();
+
+    /**
      * Any active recording is stopped first, which emits "ended" while the callback is still set.
+     * A prepared but unstarted recorder is released, and a permission answer that comes after
+     * this is not acted on.
      */
     @Override
     public void destroy() {
         stop();
+        if (mRecorder != null) {
+            mRecorder.release();
+            mRecorder = null;
+        }
+        Context context = provideContext();
+        if (context != null) {
+            for (InnerReceiver receiver : mReceivers) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+            }
+        }
+        mReceivers.clear();
         mJSCallback = null;
     }
 
@@ -314,12 +334,12 @@ public class WXAudioRecorderModule extends WXSDKEngine.DestroyableModule {
         }
 
         if (mRecorder != null && isRecording) {
-            // "ended" is emitted even if stop() or release() throws. The exception still
-            // propagates, and the state reset below is then skipped.
+            // "ended" is emitted, the recorder released and the state reset even if stop()
+            // throws. The exception still propagates.
             try {
                 mRecorder.stop();
-                mRecorder.release();
             } finally {
+                mRecorder.release();
                 Map<String, Object> endData = new HashMap<>();
                 endData.put(RECORD_URI, mRecordFileName);
                 // The value is in milliseconds. For example, a start at 1000 and a stop at 4500
@@ -327,29 +347,36 @@ public class WXAudioRecorderModule extends WXSDKEngine.DestroyableModule {
                 endData.put(ELAPSE_TIME, System.currentTimeMillis() - mRecordStartTime);
 
                 emit(mJSCallback, STATE_END, endData);
-            }
 
-            isRecording = false;
-            mRecorder = null;
-            mRecordOptions = null;
-            mRecordFileName = null;
+                isRecording = false;
+                mRecorder = null;
+                mRecordOptions = null;
+                mRecordFileName = null;
+            }
         }
     }
 
     /**
-     * The callback is assigned only after doPrepare, so a failure inside doPrepare goes to the
-     * previous callback, if any. "begin" is emitted after doPrepare whether or not it reported a
-     * failure.
+     * The callback is assigned before doPrepare, so a failure inside doPrepare goes to this call's
+     * callback; the recorder is then released and "begin" is not emitted. A recorder prepared
+     * earlier and not started is released first.
      */
     private void prepareInternal(Map<String, Object> params, JSCallback callback) {
         WXLogUtils.d(TAG, "preparing audio recorder...");
 
+        if (mRecorder != null) {
+            mRecorder.release();
+        }
         mRecorder = new MediaRecorder();
         mRecordOptions = RecordOptions.resolveFrom(params);
         String suffix = getSuffixFrom(mRecordOptions);
         mRecordFileName = generateRecordFile(suffix);
-        doPrepare(mRecorder, mRecordOptions, mRecordFileName);
         mJSCallback = callback;
+        if (!doPrepare(mRecorder, mRecordOptions, mRecordFileName)) {
+            mRecorder.release();
+            mRecorder = null;
+            return;
+        }
         addRecordListenersOn(mRecorder);
 
         Map<String, Object> beginData = new HashMap<>(4);
@@ -465,11 +492,11 @@ public class WXAudioRecorderModule extends WXSDKEngine.DestroyableModule {
     /**
      * MediaRecorder requires the source before the format, the format before the encoder, and
      * everything before prepare(). Reordering these calls makes MediaRecorder throw
-     * IllegalStateException.
+     * IllegalStateException. Returns false when the recorder is not prepared.
      */
-    private void doPrepare(MediaRecorder mAudioRecord, RecordOptions options, String output) {
+    private boolean doPrepare(MediaRecorder mAudioRecord, RecordOptions options, String output) {
         if (mAudioRecord == null || options == null) {
-            return;
+            return false;
         }
 
         try {
@@ -483,6 +510,7 @@ public class WXAudioRecorderModule extends WXSDKEngine.DestroyableModule {
             }
             mAudioRecord.setOutputFile(output);
             mAudioRecord.prepare();
+            return true;
         } catch (Throwable e) {
             WXLogUtils.e(TAG, e.getMessage());
 
@@ -491,6 +519,7 @@ public class WXAudioRecorderModule extends WXSDKEngine.DestroyableModule {
             errorData.put(CODE, -1);
 
             emit(mJSCallback, STATE_FAIL, errorData);
+            return false;
         }
     }
 
@@ -535,8 +564,10 @@ public class WXAudioRecorderModule extends WXSDKEngine.DestroyableModule {
      * with action "actionRequestPermissionsResult".
      */
     private void requireRecordingPermission(Context context, OnRequestPermissionCallback callback) {
+        InnerReceiver receiver = new InnerReceiver(callback);
+        mReceivers.add(receiver);
         LocalBroadcastManager.getInstance(context)
-            .registerReceiver(new InnerReceiver(callback), new IntentFilter("actionRequestPermissionsResult"));
+            .registerReceiver(receiver, new IntentFilter("actionRequestPermissionsResult"));
         ActivityCompat.requestPermissions(
             ((Activity) context),
             new String[]{Manifest.permission.RECORD_AUDIO},

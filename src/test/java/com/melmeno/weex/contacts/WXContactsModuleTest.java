@@ -117,4 +117,22 @@ public class WXContactsModuleTest {
         assertEquals("invalid params", call("addContact", "{}", "add").get("data"));
         assertEquals("invalid contactId", call("deleteContactById", "", "del").get("data"));
     }
+
+    @Test
+    public void workQueuedBeforeThePageCloses() throws InterruptedException {
+        grant();
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        instance.callModuleMethod("contacts", "addContact", "{\"name\":\"张三\"}", "add");
+        instance.onActivityDestroy();
+        busy.countDown();
+        drain();
+        instance = Robolectric.buildActivity(WeexActivity.class).setup().get().getWXSDKInstance();
+        assertEquals(1, ((List<?>) call("getAllContacts", "all").get("data")).size());
+    }
 }

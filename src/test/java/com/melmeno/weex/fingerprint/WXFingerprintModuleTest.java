@@ -49,11 +49,11 @@ public class WXFingerprintModuleTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new Object[]{"ok", null, true}, callbacks.get(1));
 
-        instance.callModuleMethod("fingerprint", "auth", "ok", "err");
+        instance.callModuleMethod("fingerprint", "auth", "ok2", "err2");
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, callbacks.size());
-        assertArrayEquals(new Object[]{"err", "已取消", true}, callbacks.get(2));
+        assertArrayEquals(new Object[]{"err2", "已取消", true}, callbacks.get(2));
     }
 }

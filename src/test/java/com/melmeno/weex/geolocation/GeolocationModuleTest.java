@@ -2,6 +2,7 @@ package com.melmeno.weex.geolocation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -166,5 +167,18 @@ public class GeolocationModuleTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("off", last()[0]);
         assertFalse(0 == (Integer) code());
+    }
+
+    @Test
+    public void amapWatchStopsWhenThePageIsGoneBeforeDestroy() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AMapGeolocationModule module = new AMapGeolocationModule();
+        module.mWXSDKInstance = instance;
+        module.watchPosition("watch", "e", "{}");
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        instance.onActivityDestroy();
+        module.destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 }

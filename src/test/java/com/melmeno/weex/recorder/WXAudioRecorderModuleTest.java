@@ -1,6 +1,7 @@
 package com.melmeno.weex.recorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,18 +12,69 @@ import com.melmeno.weex.PermissionAnswer;
 import com.taobao.demo.weex.WeexActivity;
 import com.taobao.weex.WXSDKInstance;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WXAudioRecorderModuleTest.ShadowDeviceRecorder.class)
 public class WXAudioRecorderModuleTest {
+
+    /** A recorder that fails where a device's may: prepare on settings it cannot record, stop right after start. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowDeviceRecorder extends ShadowMediaRecorder {
+        static final List<ShadowDeviceRecorder> made = new ArrayList<>();
+        static boolean failPrepare, failStop;
+
+        {
+            made.add(this);
+        }
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            if (failPrepare) {
+                throw new IllegalStateException("unsupported settings");
+            }
+            super.prepare();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if (failStop) {
+                throw new RuntimeException("stop failed");
+            }
+            super.stop();
+        }
+    }
+
+    private WeexActivity activity;
+    private WXSDKInstance instance;
+
+    @Before
+    public void open() {
+        ShadowDeviceRecorder.made.clear();
+        ShadowDeviceRecorder.failPrepare = ShadowDeviceRecorder.failStop = false;
+        activity = Robolectric.buildActivity(WeexActivity.class).setup().get();
+        instance = activity.getWXSDKInstance();
+    }
+
+    private static boolean released(int index) {
+        return ShadowDeviceRecorder.made.get(index).getState() == ShadowMediaRecorder.STATE_RELEASED;
+    }
 
     private static Map<?, ?> event(WXSDKInstance instance, int index) {
         List<Object[]> callbacks = instance.getJSCallbacks();
@@ -37,9 +89,6 @@ public class WXAudioRecorderModuleTest {
 
     @Test
     public void prepareAfterPermissionThenStartAndStopWithElapsedTime() throws InterruptedException {
-        WeexActivity activity = Robolectric.buildActivity(WeexActivity.class).setup().get();
-        WXSDKInstance instance = activity.getWXSDKInstance();
-
         instance.callModuleMethod("audioRecorder", "prepare", "{\"outputFormat\":\"mpeg_4\"}", "rec");
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         PermissionAnswer.answer(activity, false);
@@ -62,6 +111,39 @@ public class WXAudioRecorderModuleTest {
         assertTrue((Long) data(instance, 3).get("time") >= 30);
         instance.callModuleMethod("audioRecorder", "stop");
         assertEquals(4, instance.getJSCallbacks().size());
+    }
+
+    @Test
+    public void failedRepeatedOrDroppedPrepareReleasesTheRecorder() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowDeviceRecorder.failPrepare = true;
+        instance.callModuleMethod("audioRecorder", "prepare", "{}", "rec");
+        assertEquals(1, instance.getJSCallbacks().size());
+        assertEquals("fail", event(instance, 0).get("status"));
+        assertTrue(released(0));
+        instance.callModuleMethod("audioRecorder", "start");
+        assertEquals("illegal_state:not prepared", data(instance, 1).get("message"));
+
+        ShadowDeviceRecorder.failPrepare = false;
+        instance.callModuleMethod("audioRecorder", "prepare", "{}", "rec");
+        instance.callModuleMethod("audioRecorder", "prepare", "{}", "rec");
+        assertEquals("begin", event(instance, 3).get("status"));
+        assertTrue(released(1));
+        instance.onActivityDestroy();
+        assertTrue(released(2));
+    }
+
+    @Test
+    public void failedStopStillReleasesTheRecorder() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        instance.callModuleMethod("audioRecorder", "prepare", "{}", "rec");
+        instance.callModuleMethod("audioRecorder", "start");
+        ShadowDeviceRecorder.failStop = true;
+        assertThrows(RuntimeException.class, () -> instance.callModuleMethod("audioRecorder", "stop"));
+        assertEquals("ended", event(instance, 2).get("status"));
+        assertTrue(released(0));
+        instance.callModuleMethod("audioRecorder", "start");
+        assertEquals("illegal_state:not prepared", data(instance, 3).get("message"));
     }
 
     @Test

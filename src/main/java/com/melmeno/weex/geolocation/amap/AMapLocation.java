@@ -192,9 +192,9 @@ public class AMapLocation implements ILocatable, AMapLocationListener {
     @Override
     public void destroy() {
         WXLogUtils.d("into--[destroy]");
-        // Clears the client only while the instance is alive. The next findLocation then builds a
-        // fresh one.
-        if (mWXSDKInstance != null && !mWXSDKInstance.isDestroy() && mLocationClient != null) {
+        // Clears the client, also after the instance is destroyed. The next findLocation then
+        // builds a fresh one.
+        if (mLocationClient != null) {
             mLocationClient.onDestroy();
             mLocationClient = null;
         }
