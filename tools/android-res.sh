@@ -27,7 +27,7 @@ for a in "$T"/aars/*/*.aar; do
   if [ -s "$d/R.txt" ]; then pkgs+=("$(manifest_package "$d/AndroidManifest.xml")"); fi
 done
 assets=(); if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
-# the project's own packages that use R (their issues add them)
+# the project's own packages that use R
 own=(com.melmeno.weex com.alibaba.emas.xcomponent.patternlock)
 extra=$(printf '%s\n' "${pkgs[@]}" "${own[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -I "$FW" -M src/main/AndroidManifest.xml \
