@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.alibaba.emas.xcomponent.patternlock.PatternLock;
+import com.alibaba.emas.xcomponent.patternlock.PatternLockAction;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
@@ -144,11 +145,11 @@ public class WXPatternLockModule extends WXSDKEngine.DestroyableModule {
   }
 
 
-  private void createReceiverIfNeeded(Context mContext) {
+  private void createReceiverIfNeeded(Context context) {
     if (mReceiver == null) {
       Log.d(TAG, "[createReceiverIfNeeded]");
       mReceiver = new WXPatternLockReceiver();
-      LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiver, new IntentFilter("com.alibaba.emas.xcomponent.patternlock.broadcast.ACTION"));
+      LocalBroadcastManager.getInstance(context).registerReceiver(mReceiver, new IntentFilter(PatternLockAction.ACTION));
     }
   }
 
@@ -156,36 +157,36 @@ public class WXPatternLockModule extends WXSDKEngine.DestroyableModule {
     @Override
     public void onReceive(Context context, Intent intent) {
       // A missing code reads as 255, which matches no case and is ignored.
-      int code = intent.getIntExtra("key_pattern_lock_action_code", 255);
+      int code = intent.getIntExtra(PatternLockAction.KEY, PatternLockAction.CODE_UNKOWN);
       Log.d(TAG, "WXR onReceive: " + code);
       // 0/1: set result, 2: change failed, 3/4: auth result
       switch (code) {
-        case 1:
+        case PatternLockAction.CODE_SET_FAIL:
           // Every result is dropped silently when its flow has never been started on this module.
           if (mSetCallback != null) {
             mSetCallback.onFail();
           }
           break;
 
-        case 0:
+        case PatternLockAction.CODE_SET_SUCC:
           if (mSetCallback != null) {
             mSetCallback.onSucc();
           }
           break;
 
-        case 2:
+        case PatternLockAction.CODE_CHANGE_FAIL:
           if (mChangeCallback != null) {
             mChangeCallback.onFail();
           }
           break;
 
-        case 4:
+        case PatternLockAction.CODE_AUTH_FAIL:
           if (mAuthCallback != null) {
             mAuthCallback.onFail();
           }
           break;
 
-        case 3:
+        case PatternLockAction.CODE_AUTH_SUCC:
           if (mAuthCallback != null) {
             mAuthCallback.onSucc();
           }
