@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -69,9 +70,9 @@ public class WXMask extends WXVContainer {
         mPopupWindow = new PopupWindow(context);
 
         // Fully transparent background, so only the mask's own content is visible.
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // setAttachedInDecor exists only from API 22.
             mPopupWindow.setAttachedInDecor(true);
         }
@@ -169,7 +170,7 @@ public class WXMask extends WXVContainer {
         }
 
         // On API 21 and below the mask is never resized.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 
@@ -231,7 +232,7 @@ public class WXMask extends WXVContainer {
 
         // The status bar is subtracted only above API 21, matching the version check in
         // detectWindowFrameAndUpdate.
-        if (WXEnvironment.getApplication() != null && Build.VERSION.SDK_INT > 21) {
+        if (WXEnvironment.getApplication() != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             Application application = WXEnvironment.getApplication();
             int statusBarHeightId = application.getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (statusBarHeightId > 0) {
@@ -251,7 +252,7 @@ public class WXMask extends WXVContainer {
         }
 
         if (mDecorView != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // removeOnGlobalLayoutListener exists only from API 16.
                 mDecorView.getViewTreeObserver().removeOnGlobalLayoutListener(mObserver);
             }
