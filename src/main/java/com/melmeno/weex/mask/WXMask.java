@@ -160,11 +160,11 @@ public class WXMask extends WXVContainer {
 
         Rect rect = new Rect();
         mDecorView.getWindowVisibleDisplayFrame(rect);
-        final int newSoftInputHeight = rect.height();
-        final int newSoftInputWidth = rect.width();
+        final int visibleHeight = rect.height();
+        final int visibleWidth = rect.width();
 
         // ignore if the visible frame size is unchanged
-        if (lastHeight == newSoftInputHeight && lastWidth == newSoftInputWidth) {
+        if (lastHeight == visibleHeight && lastWidth == visibleWidth) {
             WXLogUtils.w("WXMask", "Frame not changed");
             return;
         }
@@ -180,15 +180,15 @@ public class WXMask extends WXVContainer {
             return;
         }
 
-        lastWidth = newSoftInputWidth;
-        lastHeight = newSoftInputHeight;
+        lastWidth = visibleWidth;
+        lastHeight = visibleHeight;
 
         // Style changes are posted to the bridge thread.
         WXBridgeManager.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                WXBridgeManager.getInstance().setStyleWidth(getInstanceId(), getRef(), newSoftInputWidth);
-                WXBridgeManager.getInstance().setStyleHeight(getInstanceId(), getRef(), newSoftInputHeight);
+                WXBridgeManager.getInstance().setStyleWidth(getInstanceId(), getRef(), visibleWidth);
+                WXBridgeManager.getInstance().setStyleHeight(getInstanceId(), getRef(), visibleHeight);
             }
         });
     }
@@ -275,13 +275,13 @@ public class WXMask extends WXVContainer {
     protected void setHostLayoutParams(View host, int width, int height, int left, int right, int top,
                                        int bottom) {
 
-        int leftMargin = get(LEFT);
+        int leftMargin = getEdgeMargin(LEFT);
 
-        int rightMargin = get(RIGHT);
+        int rightMargin = getEdgeMargin(RIGHT);
 
-        int topMargin = get(TOP);
+        int topMargin = getEdgeMargin(TOP);
 
-        int bottomMargin = get(BOTTOM);
+        int bottomMargin = getEdgeMargin(BOTTOM);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
 
@@ -293,47 +293,47 @@ public class WXMask extends WXVContainer {
     /**
      * Returns 0 for an unknown edge or if reading styles throws.
      */
-    private int get(int pos) {
+    private int getEdgeMargin(int pos) {
         try {
-            CSSShorthand mMargin = getMargin();
+            CSSShorthand margin = getMargin();
             WXStyle style = getStyles();
             if (pos == LEFT) {
                 // margin
-                float left = mMargin.get(CSSShorthand.EDGE.LEFT);
+                float leftMargin = margin.get(CSSShorthand.EDGE.LEFT);
 
                 // left
-                float left1 = style.getLeft();
+                float left = style.getLeft();
 
-                return add(left1, left);
+                return add(left, leftMargin);
 
             } else if (pos == RIGHT) {
 
                 // margin
-                float right = mMargin.get(CSSShorthand.EDGE.RIGHT);
+                float rightMargin = margin.get(CSSShorthand.EDGE.RIGHT);
 
                 // right
-                float right1 = style.getRight();
+                float right = style.getRight();
 
-                return add(right1, right);
+                return add(right, rightMargin);
 
             } else if (pos == TOP) {
 
                 // margin
-                float top = mMargin.get(CSSShorthand.EDGE.TOP);
+                float topMargin = margin.get(CSSShorthand.EDGE.TOP);
 
                 // top
-                float top1 = style.getTop();
+                float top = style.getTop();
 
-                return add(top1, top);
+                return add(top, topMargin);
 
             } else if(pos == BOTTOM){
 
                 // margin
-                float bottom = mMargin.get(CSSShorthand.EDGE.BOTTOM);
+                float bottomMargin = margin.get(CSSShorthand.EDGE.BOTTOM);
                 // bottom
-                float bottom1 = style.getBottom();
+                float bottom = style.getBottom();
 
-                return add(bottom1, bottom);
+                return add(bottom, bottomMargin);
             }
         }catch (Throwable e){
         }
