@@ -128,13 +128,13 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
      * reply.
      */
     @JSMethod
-    public void getContactsByName(Map<String, Object> name, final JSCallback callback) {
-        if (null == callback || null == name) {
+    public void getContactsByName(Map<String, Object> params, final JSCallback callback) {
+        if (null == callback || null == params) {
             return;
         }
         // A missing "name" key yields null here, and that is reported as invalid params.
-        final String name1 = WXUtils.getString(name.get("name"), null);
-        if (null == name1) {
+        final String name = WXUtils.getString(params.get("name"), null);
+        if (null == name) {
             Map<String, Object> result = new HashMap<>();
             result.put(DATA, "invalid params");
             result.put(RESULT, RESULT_FAILED);
@@ -163,7 +163,7 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    List<Map<String, Object>> contacts = provider.getContactsByNameSync(name1);
+                    List<Map<String, Object>> contacts = provider.getContactsByNameSync(name);
                     Map<String, Object> result = new HashMap<>();
                     result.put(DATA, contacts);
                     // No match counts as failed, but the empty list is still sent in "data".
@@ -178,7 +178,7 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
-                            List<Map<String, Object>> contacts = provider.getContactsByNameSync(name1);
+                            List<Map<String, Object>> contacts = provider.getContactsByNameSync(name);
                             Map<String, Object> result = new HashMap<>();
                             result.put(DATA, contacts);
                             result.put(RESULT, (contacts.size() > 0) ? RESULT_SUCCESS : RESULT_FAILED);
@@ -241,11 +241,11 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
                 @Override
                 public void run() {
                     // The reply has only "result" and no "data".
-                    boolean result = provider.deleteContactByIdSync(contactId);
+                    boolean deleted = provider.deleteContactByIdSync(contactId);
                     if (null != callback) {
-                        Map<String, Object> data = new HashMap<>();
-                        data.put(RESULT, result ? RESULT_SUCCESS : RESULT_FAILED);
-                        callback.invoke(data);
+                        Map<String, Object> result = new HashMap<>();
+                        result.put(RESULT, deleted ? RESULT_SUCCESS : RESULT_FAILED);
+                        callback.invoke(result);
                     }
                 }
             });
@@ -256,11 +256,11 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
-                            boolean result = provider.deleteContactByIdSync(contactId);
+                            boolean deleted = provider.deleteContactByIdSync(contactId);
                             if (null != callback) {
-                                Map<String, Object> data = new HashMap<>();
-                                data.put(RESULT, result ? RESULT_SUCCESS : RESULT_FAILED);
-                                callback.invoke(data);
+                                Map<String, Object> result = new HashMap<>();
+                                result.put(RESULT, deleted ? RESULT_SUCCESS : RESULT_FAILED);
+                                callback.invoke(result);
                             }
                         }
                     });
@@ -320,11 +320,11 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    boolean result = provider.addContactSync(data);
+                    boolean added = provider.addContactSync(data);
                     if (null != callback) {
-                        Map<String, Object> result1 = new HashMap<>();
-                        result1.put(RESULT, result ? RESULT_SUCCESS : RESULT_FAILED);
-                        callback.invoke(result1);
+                        Map<String, Object> result = new HashMap<>();
+                        result.put(RESULT, added ? RESULT_SUCCESS : RESULT_FAILED);
+                        callback.invoke(result);
                     }
                 }
             });
@@ -335,11 +335,11 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
-                            boolean result = provider.addContactSync(data);
+                            boolean added = provider.addContactSync(data);
                             if (null != callback) {
-                                Map<String, Object> result1 = new HashMap<>();
-                                result1.put(RESULT, result ? RESULT_SUCCESS : RESULT_FAILED);
-                                callback.invoke(result1);
+                                Map<String, Object> result = new HashMap<>();
+                                result.put(RESULT, added ? RESULT_SUCCESS : RESULT_FAILED);
+                                callback.invoke(result);
                             }
                         }
                     });
@@ -348,10 +348,10 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
                 @Override
                 public void onPermissionDenied(int requestCode) {
                     if (null != callback) {
-                        Map<String, Object> result1 = new HashMap<>();
-                        result1.put(DATA, "permission denied");
-                        result1.put(RESULT, RESULT_FAILED);
-                        callback.invoke(result1);
+                        Map<String, Object> result = new HashMap<>();
+                        result.put(DATA, "permission denied");
+                        result.put(RESULT, RESULT_FAILED);
+                        callback.invoke(result);
                     }
                 }
             });
@@ -399,11 +399,11 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    boolean result = provider.updateContactSync(data);
+                    boolean updated = provider.updateContactSync(data);
                     if (null != callback) {
-                        Map<String, Object> result1 = new HashMap<>();
-                        result1.put(RESULT, result ? RESULT_SUCCESS : RESULT_FAILED);
-                        callback.invoke(result1);
+                        Map<String, Object> result = new HashMap<>();
+                        result.put(RESULT, updated ? RESULT_SUCCESS : RESULT_FAILED);
+                        callback.invoke(result);
                     }
                 }
             });
@@ -414,11 +414,11 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
-                            boolean result = provider.updateContactSync(data);
+                            boolean updated = provider.updateContactSync(data);
                             if (null != callback) {
-                                Map<String, Object> result1 = new HashMap<>();
-                                result1.put(RESULT, result ? RESULT_SUCCESS : RESULT_FAILED);
-                                callback.invoke(result1);
+                                Map<String, Object> result = new HashMap<>();
+                                result.put(RESULT, updated ? RESULT_SUCCESS : RESULT_FAILED);
+                                callback.invoke(result);
                             }
                         }
                     });
@@ -427,10 +427,10 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
                 @Override
                 public void onPermissionDenied(int requestCode) {
                     if (null != callback) {
-                        Map<String, Object> result1 = new HashMap<>();
-                        result1.put(DATA, "permission denied");
-                        result1.put(RESULT, RESULT_FAILED);
-                        callback.invoke(result1);
+                        Map<String, Object> result = new HashMap<>();
+                        result.put(DATA, "permission denied");
+                        result.put(RESULT, RESULT_FAILED);
+                        callback.invoke(result);
                     }
                 }
             });
@@ -510,7 +510,7 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
     /**
      * Registered once for each permission request and removed after the first broadcast it
      * receives, or at the module's destroy(). That broadcast must use the action "actionRequestPermissionsResult" and carry the
-     * extras "requestCode", "grantResults" and "permissions".
+     * extras "requestCode" and "grantResults".
      */
     static class InnerReceiver extends BroadcastReceiver {
 
@@ -529,7 +529,6 @@ public class WXContactsModule extends WXSDKEngine.DestroyableModule {
             // code is only passed on to the callback.
             int requestCode = intent.getIntExtra("requestCode", 0);
             int[] permissionResults = intent.getIntArrayExtra("grantResults");
-            String[] permissions = intent.getStringArrayExtra("permissions");
             if (permissionResults.length > 0) {
                 // Starts at 1 and is ANDed with one bit per entry, so it stays 1 only if every
                 // permission was granted. For example, {GRANTED, DENIED} gives 1&1=1, then 1&0=0,
