@@ -107,9 +107,9 @@ public class WXAudioRecorderModule extends WXSDKEngine.DestroyableModule {
         static RecordOptions resolveFrom(Map<String, Object> params) {
             RecordOptions options = new RecordOptions();
             if (params != null && !params.isEmpty()) {
-                int sr = WXUtils.getInt(params.get("sampleRate"));
+                int sampleRate = WXUtils.getInt(params.get("sampleRate"));
                 // A missing, zero or negative rate falls back to 44100 Hz.
-                sr = (sr > 0 ? sr : 44100);
+                sampleRate = (sampleRate > 0 ? sampleRate : 44100);
 
                 int channels = WXUtils.getInt(params.get("channels"));
                 // When params are given, any value other than 1 or 2 becomes mono, unlike the
@@ -209,7 +209,7 @@ public class WXAudioRecorderModule extends WXSDKEngine.DestroyableModule {
                         formatCompatible = formatValue;
                 }
 
-                options.sampleRate = sr;
+                options.sampleRate = sampleRate;
                 options.channels = channels;
                 options.encoding = encodingCompatible;
                 options.duration = duration;
@@ -494,22 +494,22 @@ public class WXAudioRecorderModule extends WXSDKEngine.DestroyableModule {
      * everything before prepare(). Reordering these calls makes MediaRecorder throw
      * IllegalStateException. Returns false when the recorder is not prepared.
      */
-    private boolean doPrepare(MediaRecorder mAudioRecord, RecordOptions options, String output) {
-        if (mAudioRecord == null || options == null) {
+    private boolean doPrepare(MediaRecorder recorder, RecordOptions options, String output) {
+        if (recorder == null || options == null) {
             return false;
         }
 
         try {
-            mAudioRecord.setAudioSource(MediaRecorder.AudioSource.MIC);
-            mAudioRecord.setOutputFormat(options.outputFormat);
-            mAudioRecord.setAudioEncoder(options.encoding);
-            mAudioRecord.setAudioSamplingRate(options.sampleRate);
-            mAudioRecord.setAudioChannels(options.channels);
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(options.outputFormat);
+            recorder.setAudioEncoder(options.encoding);
+            recorder.setAudioSamplingRate(options.sampleRate);
+            recorder.setAudioChannels(options.channels);
             if (options.duration > 0) {
-                mAudioRecord.setMaxDuration(options.duration);
+                recorder.setMaxDuration(options.duration);
             }
-            mAudioRecord.setOutputFile(output);
-            mAudioRecord.prepare();
+            recorder.setOutputFile(output);
+            recorder.prepare();
             return true;
         } catch (Throwable e) {
             WXLogUtils.e(TAG, e.getMessage());
@@ -579,8 +579,8 @@ public class WXAudioRecorderModule extends WXSDKEngine.DestroyableModule {
 
         private OnRequestPermissionCallback mCallback;
 
-        InnerReceiver(OnRequestPermissionCallback outer) {
-            this.mCallback = outer;
+        InnerReceiver(OnRequestPermissionCallback callback) {
+            this.mCallback = callback;
         }
 
         @Override
@@ -591,7 +591,6 @@ public class WXAudioRecorderModule extends WXSDKEngine.DestroyableModule {
 
             int requestCode = intent.getIntExtra("requestCode", 0);
             int[] grantResults = intent.getIntArrayExtra("grantResults");
-            String[] permissions = intent.getStringArrayExtra("permissions");
 
             // The result counts as granted only when every entry is PERMISSION_GRANTED. For
             // example, [0, -1] is denied, and an empty array also counts as denied.
