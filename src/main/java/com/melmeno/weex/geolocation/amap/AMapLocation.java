@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class AMapLocation implements ILocatable, AMapLocationListener {
 
     private static final String TAG = "AMapLocation";
-    private static final int GPS_TIMEOUT = 20 * 1000;
+    private static final int HTTP_TIMEOUT = 20 * 1000;
     private static final int LOCATION_INTERVAL = 2000;
     private WXSDKInstance mWXSDKInstance;
     /**
@@ -210,7 +210,7 @@ public class AMapLocation implements ILocatable, AMapLocationListener {
         }
         option.setGpsFirst(false);
         // 20 000 ms network timeout.
-        option.setHttpTimeOut(GPS_TIMEOUT);
+        option.setHttpTimeOut(HTTP_TIMEOUT);
         // Updates every 2000 ms in watch mode; ignored for once-only requests.
         option.setInterval(LOCATION_INTERVAL);
         option.setNeedAddress(needAddress);
