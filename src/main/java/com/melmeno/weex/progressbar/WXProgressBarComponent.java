@@ -38,16 +38,16 @@ public class WXProgressBarComponent extends WXComponent<ProgressBar> {
   @Override
   protected boolean setProperty(String key, Object param) {
     if (ATTR_INDETERMINATE.equals(key)) {
-      boolean i = WXUtils.getBoolean(param, false);
+      boolean indeterminate = WXUtils.getBoolean(param, false);
 
       // The colour is applied after the mode changes, so it tints the drawable of the new mode.
-      setIndeterminate(i);
+      setIndeterminate(indeterminate);
       setProgressForegroundColor(mColor);
 
       return true;
     } else if (ATTR_PROGRESS.equals(key)) {
 
-      setProgress(WXUtils.getFloat(param, 0f).floatValue());
+      setProgress(WXUtils.getFloat(param, 0f));
       setProgressForegroundColor(mColor);
 
       return true;
