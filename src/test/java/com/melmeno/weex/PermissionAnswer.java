@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 /** Answers an activity's last permission request the way the system's permission screen does. */
@@ -18,7 +19,7 @@ public final class PermissionAnswer {
         if (grant) {
             shadowOf(activity.getApplication()).grantPermissions(permissions);
         } else {
-            java.util.Arrays.fill(results, -1);
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
