@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -69,9 +70,9 @@ public class WXMask extends WXVContainer {
         mPopupWindow = new PopupWindow(context);
 
         // Fully transparent background, so only the mask's own content is visible.
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // setAttachedInDecor exists only from API 22.
             mPopupWindow.setAttachedInDecor(true);
         }
@@ -159,17 +160,17 @@ public class WXMask extends WXVContainer {
 
         Rect rect = new Rect();
         mDecorView.getWindowVisibleDisplayFrame(rect);
-        final int newSoftInputHeight = rect.height();
-        final int newSoftInputWidth = rect.width();
+        final int visibleHeight = rect.height();
+        final int visibleWidth = rect.width();
 
         // ignore if the visible frame size is unchanged
-        if (lastHeight == newSoftInputHeight && lastWidth == newSoftInputWidth) {
+        if (lastHeight == visibleHeight && lastWidth == visibleWidth) {
             WXLogUtils.w("WXMask", "Frame not changed");
             return;
         }
 
         // On API 21 and below the mask is never resized.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 
@@ -179,15 +180,15 @@ public class WXMask extends WXVContainer {
             return;
         }
 
-        lastWidth = newSoftInputWidth;
-        lastHeight = newSoftInputHeight;
+        lastWidth = visibleWidth;
+        lastHeight = visibleHeight;
 
         // Style changes are posted to the bridge thread.
         WXBridgeManager.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                WXBridgeManager.getInstance().setStyleWidth(getInstanceId(), getRef(), newSoftInputWidth);
-                WXBridgeManager.getInstance().setStyleHeight(getInstanceId(), getRef(), newSoftInputHeight);
+                WXBridgeManager.getInstance().setStyleWidth(getInstanceId(), getRef(), visibleWidth);
+                WXBridgeManager.getInstance().setStyleHeight(getInstanceId(), getRef(), visibleHeight);
             }
         });
     }
@@ -231,7 +232,7 @@ public class WXMask extends WXVContainer {
 
         // The status bar is subtracted only above API 21, matching the version check in
         // detectWindowFrameAndUpdate.
-        if (WXEnvironment.getApplication() != null && Build.VERSION.SDK_INT > 21) {
+        if (WXEnvironment.getApplication() != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             Application application = WXEnvironment.getApplication();
             int statusBarHeightId = application.getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (statusBarHeightId > 0) {
@@ -251,7 +252,7 @@ public class WXMask extends WXVContainer {
         }
 
         if (mDecorView != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // removeOnGlobalLayoutListener exists only from API 16.
                 mDecorView.getViewTreeObserver().removeOnGlobalLayoutListener(mObserver);
             }
@@ -274,13 +275,13 @@ public class WXMask extends WXVContainer {
     protected void setHostLayoutParams(View host, int width, int height, int left, int right, int top,
                                        int bottom) {
 
-        int leftMargin = get(LEFT);
+        int leftMargin = getEdgeMargin(LEFT);
 
-        int rightMargin = get(RIGHT);
+        int rightMargin = getEdgeMargin(RIGHT);
 
-        int topMargin = get(TOP);
+        int topMargin = getEdgeMargin(TOP);
 
-        int bottomMargin = get(BOTTOM);
+        int bottomMargin = getEdgeMargin(BOTTOM);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
 
@@ -292,47 +293,47 @@ public class WXMask extends WXVContainer {
     /**
      * Returns 0 for an unknown edge or if reading styles throws.
      */
-    private int get(int pos) {
+    private int getEdgeMargin(int pos) {
         try {
-            CSSShorthand mMargin = getMargin();
+            CSSShorthand margin = getMargin();
             WXStyle style = getStyles();
             if (pos == LEFT) {
                 // margin
-                float left = mMargin.get(CSSShorthand.EDGE.LEFT);
+                float leftMargin = margin.get(CSSShorthand.EDGE.LEFT);
 
                 // left
-                float left1 = style.getLeft();
+                float left = style.getLeft();
 
-                return add(left1, left);
+                return add(left, leftMargin);
 
             } else if (pos == RIGHT) {
 
                 // margin
-                float right = mMargin.get(CSSShorthand.EDGE.RIGHT);
+                float rightMargin = margin.get(CSSShorthand.EDGE.RIGHT);
 
                 // right
-                float right1 = style.getRight();
+                float right = style.getRight();
 
-                return add(right1, right);
+                return add(right, rightMargin);
 
             } else if (pos == TOP) {
 
                 // margin
-                float top = mMargin.get(CSSShorthand.EDGE.TOP);
+                float topMargin = margin.get(CSSShorthand.EDGE.TOP);
 
                 // top
-                float top1 = style.getTop();
+                float top = style.getTop();
 
-                return add(top1, top);
+                return add(top, topMargin);
 
             } else if(pos == BOTTOM){
 
                 // margin
-                float bottom = mMargin.get(CSSShorthand.EDGE.BOTTOM);
+                float bottomMargin = margin.get(CSSShorthand.EDGE.BOTTOM);
                 // bottom
-                float bottom1 = style.getBottom();
+                float bottom = style.getBottom();
 
-                return add(bottom1, bottom);
+                return add(bottom, bottomMargin);
             }
         }catch (Throwable e){
         }
