@@ -71,7 +71,7 @@ public class WXImagePickerModule extends WXSDKEngine.DestroyableModule {
     /**
      * Created on first use and reused by every later pick.
      */
-    private OnRequestPermissionCallback mCammeraPermissionCallback;
+    private OnRequestPermissionCallback mCameraPermissionCallback;
     private OnRequestPermissionCallback mLibraryPermissionCallback;
 
     @JSMethod
@@ -120,8 +120,8 @@ public class WXImagePickerModule extends WXSDKEngine.DestroyableModule {
             return;
         }
 
-        if (mCammeraPermissionCallback == null) {
-            mCammeraPermissionCallback = new OnRequestPermissionCallback() {
+        if (mCameraPermissionCallback == null) {
+            mCameraPermissionCallback = new OnRequestPermissionCallback() {
                 @Override
                 public void onPermissionGranted(int requestCode) {
                     // Launches only when the module's context is an Activity, since
@@ -142,7 +142,7 @@ public class WXImagePickerModule extends WXSDKEngine.DestroyableModule {
         // Write access is needed as well as the camera because the photo file is created in the
         // public Pictures directory.
         requestPermissionIfNeeded(new String[] {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                mCammeraPermissionCallback, REQUEST_CAMERA_PERMISSIONS);
+                mCameraPermissionCallback, REQUEST_CAMERA_PERMISSIONS);
 
     }
 
@@ -179,7 +179,7 @@ public class WXImagePickerModule extends WXSDKEngine.DestroyableModule {
         OnRequestPermissionCallback cb = null;
 
         if (requestCode == REQUEST_CAMERA_PERMISSIONS) {
-            cb = mCammeraPermissionCallback;
+            cb = mCameraPermissionCallback;
         } else if (requestCode == REQUEST_LIBRARY_PERMISSIONS) {
             cb = mLibraryPermissionCallback;
         }
@@ -632,8 +632,7 @@ public class WXImagePickerModule extends WXSDKEngine.DestroyableModule {
      */
     private File createNewFile() {
 
-        String fileName = "image-";
-        String randomFileName = fileName + UUID.randomUUID().toString() + ".jpg";
+        String randomFileName = "image-" + UUID.randomUUID() + ".jpg";
         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File file = new File(path, randomFileName);
 
