@@ -138,7 +138,6 @@ public class UmengShareServiceImpl implements XSocialShareService {
     @Override
     public void share(Activity activity, XSocialPlatform platform, XSocialShareContent content, XSocialShareListener listener) {
         if (activity != null) {
-            Utils.getUmengShareMedia(platform);
             ShareAction shareAction = new ShareAction(activity);
             // WEIXIN_FAVORITE and ALIPAY become null here.
             shareAction.setPlatform(Utils.getUmengShareMedia(platform));
@@ -239,7 +238,7 @@ public class UmengShareServiceImpl implements XSocialShareService {
             }
             new ShareAction(activity).setDisplayList(shareMedias).setShareboardclickCallback(new ShareBoardlistener() {
                 @Override
-                public void onclick(SnsPlatform snsPlatfrom, SHARE_MEDIA platform) {
+                public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA platform) {
                     if (clickListener != null) {
                         clickListener.onShareBoardClicked(Utils.getXSocialPlatform(platform));
                     }
