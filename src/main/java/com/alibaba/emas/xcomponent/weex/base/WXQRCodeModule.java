@@ -200,7 +200,7 @@ public class WXQRCodeModule extends WXSDKEngine.DestroyableModule {
 
     private static Uri compatUriFromFile(Context activity, File file) {
         Uri imageFileUri = null;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             imageFileUri = Uri.fromFile(file);
         } else {
             StringBuilder sb = new StringBuilder();
@@ -245,7 +245,6 @@ public class WXQRCodeModule extends WXSDKEngine.DestroyableModule {
             // denied path does not check the code.
             int requestCode = intent.getIntExtra("requestCode", 0);
             int[] grantResults = intent.getIntArrayExtra("grantResults");
-            intent.getStringArrayExtra("permissions");
 
             // All results must be granted. An empty array counts as a denial.
             if (grantResults.length > 0) {
