@@ -124,9 +124,9 @@ public class WXQRCodeScannerComponent extends WXComponent<ZXingScannerView> impl
                 return true;
             }
             case AUTO_STOP: {
-                Boolean aBoolean = WXUtils.getBoolean(param, false);
-                if (aBoolean != null) {
-                    setAutoStop(aBoolean);
+                Boolean autoStop = WXUtils.getBoolean(param, false);
+                if (autoStop != null) {
+                    setAutoStop(autoStop);
                 }
                 return true;
             }
@@ -148,19 +148,16 @@ public class WXQRCodeScannerComponent extends WXComponent<ZXingScannerView> impl
     @WXComponentProp(name = VF_WIDTH)
     public void setVfWidth(float vfWidth) {
         float realSubPxByWidth = WXViewUtils.getRealSubPxByWidth(vfWidth, getInstance().getInstanceViewPortWidth());
-        final ZXingScannerView scannerView = getHostView();
     }
 
     @WXComponentProp(name = VF_HEIGHT)
     public void setVfHeight(float vfHeight) {
         float realSubPxByWidth = WXViewUtils.getRealSubPxByWidth(vfHeight, getInstance().getInstanceViewPortWidth());
-        final ZXingScannerView scannerView = getHostView();
     }
 
     @WXComponentProp(name = VF_TOP_MARGIN)
     public void setVfTopMargin(float vfTopMargin) {
         float realSubPxByWidth = WXViewUtils.getRealSubPxByWidth(vfTopMargin, getInstance().getInstanceViewPortWidth());
-        final ZXingScannerView scannerView = getHostView();
     }
 
     @WXComponentProp(name = AUTO_STOP)
@@ -288,7 +285,6 @@ public class WXQRCodeScannerComponent extends WXComponent<ZXingScannerView> impl
         public void onReceive(Context context, Intent intent) {
             int requestCode = intent.getIntExtra("requestCode", 0);
             int[] result = intent.getIntArrayExtra("grantResults");
-            String[] permissions = intent.getStringArrayExtra("permissions");
             // A missing requestCode reads as 0 and is ignored, and an empty grantResults counts as
             // denied. The receiver unregisters after any broadcast on this action, matching or
             // not, so it handles at most one.
