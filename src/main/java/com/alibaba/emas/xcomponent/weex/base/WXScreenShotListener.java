@@ -54,7 +54,7 @@ public class WXScreenShotListener extends WXSDKEngine.DestroyableModule {
                 if (callback != null) {
                     Map map = new HashMap();
                     map.put("status", "success");
-                    map.put("url", SCHEME + imagePath);
+                    map.put(IMG_URL, SCHEME + imagePath);
                     callback.invokeAndKeepAlive(map);
                 }
             }
