@@ -35,13 +35,13 @@ public class PatternLockAuthActivity extends FragmentActivity implements Pattern
         setContentView(R.layout.activity_locus_pattern);
 
         // 关闭或取消
-        closeButton = (ImageView) findViewById(R.id.close);
+        closeButton = findViewById(R.id.close);
         // 顶部提示
-        toastInfo = (TextView) findViewById(R.id.toastInfo);
+        toastInfo = findViewById(R.id.toastInfo);
         // 错误提示
-        errorToast = (TextView) findViewById(R.id.errorToast);
+        errorToast = findViewById(R.id.errorToast);
         // 忘记密码按钮
-        forgotPasswordView = (TextView) findViewById(R.id.forgotPasswd);
+        forgotPasswordView = findViewById(R.id.forgotPasswd);
         forgotPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class PatternLockAuthActivity extends FragmentActivity implements Pattern
         initFromIntent(getIntent());
 
         // 设置手势密码普通配置
-        patternView = (PatternLockView) findViewById(R.id.locusPatternView);
+        patternView = findViewById(R.id.locusPatternView);
         patternView.setOnCompleteListener(this)
                 .enableTouch(true)
                 .setPatternLineAlpha(127)
