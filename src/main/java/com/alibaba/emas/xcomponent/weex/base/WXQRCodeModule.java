@@ -198,20 +198,20 @@ public class WXQRCodeModule extends WXSDKEngine.DestroyableModule {
         return null;
     }
 
-    private static Uri compatUriFromFile(Context activity, File file) {
+    private static Uri compatUriFromFile(Context context, File file) {
         Uri imageFileUri = null;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             imageFileUri = Uri.fromFile(file);
         } else {
             StringBuilder sb = new StringBuilder();
-            final String pkgName = activity.getApplicationContext().getPackageName();
+            final String pkgName = context.getApplicationContext().getPackageName();
             sb.append(pkgName);
             sb.append(".");
             sb.append("provider");
             String authority = sb.toString();
 
             try {
-                imageFileUri = FileProvider.getUriForFile(activity, authority, file);
+                imageFileUri = FileProvider.getUriForFile(context, authority, file);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
