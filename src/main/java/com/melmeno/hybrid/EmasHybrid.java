@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.alibaba.dynamic.action.adapter.SdkStatusAdapter;
 import com.alibaba.dynamicconfigadapter.DefaultDynamicSDKEngine;
-import com.melmeno.hybrid.filter.EmasDynamicClientFitler;
+import com.melmeno.hybrid.filter.EmasDynamicClientFilter;
 import com.melmeno.hybrid.filter.EmasJSErrorClientFilter;
 import com.melmeno.hybrid.filter.EmasZcacheWebViewClientFilter;
 import com.melmeno.lib.common.EmasClient;
@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class EmasHybrid {
     private static final EmasHybrid INSTANCE = new EmasHybrid();
 
-    private final EmasDynamicClientFitler dynamicFilter = new EmasDynamicClientFitler();
+    private final EmasDynamicClientFilter dynamicFilter = new EmasDynamicClientFilter();
     private final EmasJSErrorClientFilter jsErrorFilter = new EmasJSErrorClientFilter();
     private final EmasZcacheWebViewClientFilter zcacheFilter = new EmasZcacheWebViewClientFilter();
     private final Map<String, DynamicUrlInfo> dynamicUrlInfos = new ConcurrentHashMap<>();

@@ -11,7 +11,7 @@ import com.melmeno.hybrid.EmasHybrid;
 /**
  * 动态url加载失败(事件1010)时，回退到原始url
  */
-public class EmasDynamicClientFitler implements WVEventListener{
+public class EmasDynamicClientFilter implements WVEventListener{
 
     @Override
     public WVEventResult onEvent(int id, WVEventContext webViewContext, Object... args) {
