@@ -35,7 +35,7 @@ public class EmasHybridApi {
      * @param pluginClass 插件类Class对象
      */
     public static void registerPlugin(String name, Class<?> pluginClass) {
-        WVPluginManager.registerPlugin(name, (Object) pluginClass);
+        WVPluginManager.registerPlugin(name, pluginClass);
     }
 
     /**

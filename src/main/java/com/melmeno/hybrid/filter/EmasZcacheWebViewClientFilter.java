@@ -30,7 +30,7 @@ public class EmasZcacheWebViewClientFilter implements WVEventListener {
                 ZCacheResourceResponse zCacheResourceResponse = ZCacheRuntime.getZCacheResourceResponse(webViewContext.url);
                 if (zCacheResourceResponse != null && zCacheResourceResponse.inputStream != null) {
                     webResourceResponse = getWrapResourceResponse(zCacheResourceResponse);
-                    TaoLog.d("EmasHybrid", "read ZCache cost time " + String.valueOf(System.currentTimeMillis() - zcacheStartTime));
+                    TaoLog.d("EmasHybrid", "read ZCache cost time " + (System.currentTimeMillis() - zcacheStartTime));
                 }
                 if (webResourceResponse != null) {
                     ZipAppInfo zipAppInfo = ZCacheRuntime.getAppInfoByUrl(webViewContext.url);
