@@ -177,16 +177,16 @@ public class DefaultDynamicSDKEngine {
                 .getDate() == date2.getDate();
     }
 
-    public void userTrackCommitSuccess(String args, HashMap<String, String> commitArgs) {
-        userTrackAdapter.commitSuccess("dynamicConfig", args, commitArgs);
+    public void userTrackCommitSuccess(String eventName, HashMap<String, String> commitArgs) {
+        userTrackAdapter.commitSuccess("dynamicConfig", eventName, commitArgs);
     }
 
     /**
      * errorCode must be non-null, and both tracking helpers need initSdk to have created the
      * adapters.
      */
-    public void userTrackCommitFail(String agrs, HashMap<String, String> commitArgs, ErrorCode errorCode) {
-        userTrackAdapter.commitFail("dynamicConfig", agrs, commitArgs, String.valueOf(errorCode.errorCode), errorCode.errorMsg);
+    public void userTrackCommitFail(String eventName, HashMap<String, String> commitArgs, ErrorCode errorCode) {
+        userTrackAdapter.commitFail("dynamicConfig", eventName, commitArgs, String.valueOf(errorCode.errorCode), errorCode.errorMsg);
     }
 
     private void onSdkReady() {
