@@ -157,7 +157,7 @@ public class StorageAdapterImpl implements StorageAdapter {
     }
 
     private StorageResultData resultForKey(String key) {
-        return createResultData(key, (String) null);
+        return createResultData(key, null);
     }
 
     private StorageResultData createResultData(String key, String data) {

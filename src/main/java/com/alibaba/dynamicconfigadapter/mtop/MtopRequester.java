@@ -43,7 +43,7 @@ public class MtopRequester {
         }
 
         try {
-            mtop = Mtop.instance(DefaultDynamicSDKEngine.getInstance().appContext);
+            mtop = Mtop.instance(DefaultDynamicSDKEngine.appContext);
         } catch (Exception e) {
             mtopAvailable = false;
             mtop = null;
