@@ -197,7 +197,6 @@ public class BaseAcxisChartTouchListener extends ChartTouchListener<Chart<? >>{
     }
 
     private void resetTouchStart(MotionEvent event) {
-        boolean isBaseAxisChart = mChart instanceof BaseAxisChart;
         mTouchStartPointF.x = 0f;
         mTouchStartPointF.y = 0f;
     }
@@ -267,16 +266,14 @@ public class BaseAcxisChartTouchListener extends ChartTouchListener<Chart<? >>{
      * 两点横坐标的距离
      */
     private static float getXDist(MotionEvent event) {
-        float x = Math.abs(event.getX(0) - event.getX(1));
-        return x;
+        return Math.abs(event.getX(0) - event.getX(1));
     }
 
     /**
      * 两点纵坐标的距离
      */
     private static float getYDist(MotionEvent event) {
-        float y = Math.abs(event.getY(0) - event.getY(1));
-        return y;
+        return Math.abs(event.getY(0) - event.getY(1));
     }
 
     /**
@@ -316,29 +313,29 @@ public class BaseAcxisChartTouchListener extends ChartTouchListener<Chart<? >>{
         ViewportHandler vpHandler = mChart.getViewportHandler();
         //最终平移结果
         //先把矩阵分解出来
-        float[] point1 = new float[9];
+        float[] savedValues = new float[9];
         // Translation is read from the matrix saved at touch start, so dX and dY are offsets from
         // where the drag began.
-        mSaveMatrix.getValues(point1);
+        mSaveMatrix.getValues(savedValues);
         // The draggable area is the content size minus the blocked margins on both sides.
-        float drageWidth = (mChart.getContentWidth()-vpHandler.getBlockStartRight()-vpHandler.getBlockStartLeft());
-        float drageHeight = (mChart.getContentHeight()-vpHandler.getBlockStartBottom()-vpHandler.getBlockStartTop());
+        float dragWidth = (mChart.getContentWidth()-vpHandler.getBlockStartRight()-vpHandler.getBlockStartLeft());
+        float dragHeight = (mChart.getContentHeight()-vpHandler.getBlockStartBottom()-vpHandler.getBlockStartTop());
         // max 判断是否达到左边最大值，min 判断是否达到最右边最大值
-        float transX = point1[2] + mDistance.x;
-        float transY = point1[5] + mDistance.y;
+        float transX = savedValues[Matrix.MTRANS_X] + mDistance.x;
+        float transY = savedValues[Matrix.MTRANS_Y] + mDistance.y;
         //x
-        mTransX = Math.min(Math.max(transX,-drageWidth*(mScaleX-1)-mTransOffsetX),mTransOffsetX);
+        mTransX = Math.min(Math.max(transX,-dragWidth*(mScaleX-1)-mTransOffsetX),mTransOffsetX);
         //y
-        mTransY = Math.min(Math.max(transY,-drageHeight*(mScaleY-1)-mTransOffsetY),mTransOffsetY);
+        mTransY = Math.min(Math.max(transY,-dragHeight*(mScaleY-1)-mTransOffsetY),mTransOffsetY);
         //分解矩阵
-        float[] point2 = new float[9];
+        float[] values = new float[9];
         // The scale entries already in mMatrix are kept; only the two translation slots are
         // replaced.
-        mMatrix.getValues(point2);
+        mMatrix.getValues(values);
         //写入平移值
-        point2[Matrix.MTRANS_X] = mTransX;
-        point2[Matrix.MTRANS_Y] = mTransY;
-        mMatrix.setValues(point2);
+        values[Matrix.MTRANS_X] = mTransX;
+        values[Matrix.MTRANS_Y] = mTransY;
+        mMatrix.setValues(values);
 
         mChart.setScaleAndTransMatrix(mMatrix);
         ((BaseAxisChart)mChart).getmChartGraphicBuffer().setIsNeedUpdate(true);
