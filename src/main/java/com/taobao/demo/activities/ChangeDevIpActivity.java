@@ -17,17 +17,16 @@ public class ChangeDevIpActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_dev_ip);
-        this.ipText = (EditText) this.findViewById(R.id.idText);
-        this.indexPageText = (EditText) this.findViewById(R.id.indexPageText);
+        this.ipText = this.findViewById(R.id.idText);
+        this.indexPageText = this.findViewById(R.id.indexPageText);
 
-        // Mode 0 is MODE_PRIVATE. A stored empty string counts as unset, so the field keeps its
-        // layout default.
-        SharedPreferences mySharePreferences = getSharedPreferences("devIp", 0);
+        // A stored empty string counts as unset, so the field keeps its layout default.
+        SharedPreferences mySharePreferences = getSharedPreferences("devIp", MODE_PRIVATE);
         if (!mySharePreferences.getString("ip", "").equals("")) {
             this.ipText.setText(mySharePreferences.getString("ip", ""));
         }
 
-        SharedPreferences indexPage = getSharedPreferences("indexPage", 0);
+        SharedPreferences indexPage = getSharedPreferences("indexPage", MODE_PRIVATE);
         if (!indexPage.getString("indexPage", "").equals("")) {
             this.indexPageText.setText(indexPage.getString("indexPage", ""));
         }
@@ -37,7 +36,7 @@ public class ChangeDevIpActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 //存储DevIp
-                SharedPreferences savePreferences = getSharedPreferences("devIp", 0);
+                SharedPreferences savePreferences = getSharedPreferences("devIp", MODE_PRIVATE);
                 SharedPreferences.Editor editor = savePreferences.edit();
                 // Trimmed before saving. Blank input is stored as "", which onCreate then treats
                 // as unset.
@@ -47,7 +46,7 @@ public class ChangeDevIpActivity extends AppCompatActivity {
                 editor.commit();
 
                 //index页面
-                SharedPreferences indexPage = getSharedPreferences("indexPage", 0);
+                SharedPreferences indexPage = getSharedPreferences("indexPage", MODE_PRIVATE);
                 SharedPreferences.Editor indexPageEditor = indexPage.edit();
                 indexPageEditor.putString("indexPage", indexPageText.getText().toString().trim());
                 indexPageEditor.commit();

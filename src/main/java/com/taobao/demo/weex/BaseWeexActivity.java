@@ -52,12 +52,12 @@ public class BaseWeexActivity extends AppCompatActivity {
 
     private String bundleUrl() {
         Uri data = getIntent().getData();
-        return data != null ? data.toString() : getSharedPreferences("indexPage", 0).getString("indexPage", "");
+        return data != null ? data.toString() : getSharedPreferences("indexPage", MODE_PRIVATE).getString("indexPage", "");
     }
 
     /** Renders the page at url into the layout's container, on the saved dev IP's host[:port] if any. */
     protected void createFragment(String url) {
-        String ip = getSharedPreferences("devIp", 0).getString("ip", "");
+        String ip = getSharedPreferences("devIp", MODE_PRIVATE).getString("ip", "");
         Uri uri = Uri.parse(url);
         if (!TextUtils.isEmpty(ip) && uri.getEncodedAuthority() != null) {
             url = uri.buildUpon().encodedAuthority(ip).build().toString();
