@@ -57,7 +57,7 @@ public class PushEntry {
 
     private static void createNotificationChannel() {
         // 创建NotificationChannel
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
             // On API 26 and above, notifications need a channel. This one has id "1".
             NotificationChannel mChannel = new NotificationChannel("1", "中南销售通", NotificationManager.IMPORTANCE_HIGH);
