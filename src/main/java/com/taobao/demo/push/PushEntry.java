@@ -30,8 +30,8 @@ public class PushEntry {
     private static final String mPushAppsecret = "YOUR_PUSH_APP_SECRET";
     private static String deviceId = "";
 
-    private static List<notificationClickHandlerBean> mNotificationClickHandler = new ArrayList<>();
-    private static List<notificationClickHandlerBean> mNotificationHandler = new ArrayList<>();
+    private static List<NotificationHandlerBean> mNotificationClickHandler = new ArrayList<>();
+    private static List<NotificationHandlerBean> mNotificationHandler = new ArrayList<>();
     /**
      * The application must be stored before createNotificationChannel, which reads it.
      * Registration is asynchronous, so deviceId stays "" until onSuccess runs.
@@ -75,12 +75,12 @@ public class PushEntry {
     public static void addNotificationHandler(Context context, JSCallback handler) {
         // Replaces the list, so only the most recent handler is ever notified.
         mNotificationHandler = new ArrayList<>();
-        mNotificationHandler.add(new notificationClickHandlerBean(context, handler));
+        mNotificationHandler.add(new NotificationHandlerBean(context, handler));
     }
 
     public static void addNotificationClickHandler(Context context,JSCallback handler) {
         mNotificationClickHandler = new ArrayList<>();
-        mNotificationClickHandler.add(new notificationClickHandlerBean(context,handler));
+        mNotificationClickHandler.add(new NotificationHandlerBean(context,handler));
     }
 
     /**
@@ -124,10 +124,10 @@ public class PushEntry {
     }
 
 
-    private static class notificationClickHandlerBean{
+    private static class NotificationHandlerBean{
         Context context;
         JSCallback callback;
-        notificationClickHandlerBean(Context context,JSCallback callback){
+        NotificationHandlerBean(Context context,JSCallback callback){
             this.context = context;
             this.callback = callback;
         }
