@@ -208,7 +208,7 @@ public class WXSocialModule extends WXSDKEngine.DestroyableModule{
                 }
 
                 @Override
-                public void onComplete(XSocialPlatform xSocialPlatform, int i, Map<String, String> map) {
+                public void onComplete(XSocialPlatform xSocialPlatform, int action, Map<String, String> map) {
                     if (callback != null) {
                         Map<String, String> resultMap = new HashMap<>();
                         resultMap.put(KEY_STATUS, "complete");
@@ -225,13 +225,13 @@ public class WXSocialModule extends WXSDKEngine.DestroyableModule{
                 }
 
                 @Override
-                public void onError(XSocialPlatform xSocialPlatform, int i, Throwable throwable) {
+                public void onError(XSocialPlatform xSocialPlatform, int action, Throwable throwable) {
                     if (callback != null) {
                         Map<String, String> resultMap = new HashMap<>();
                         resultMap.put(KEY_STATUS, "error");
                         resultMap.put(KEY_PLATFORM, getPlatform(xSocialPlatform));
                         // The SDK's int code is passed as a string.
-                        resultMap.put(KEY_ERR_CODE, String.valueOf(i));
+                        resultMap.put(KEY_ERR_CODE, String.valueOf(action));
                         if (throwable != null) {
                             resultMap.put(KEY_ERR_MSG, throwable.getMessage());
                         }
@@ -240,12 +240,12 @@ public class WXSocialModule extends WXSDKEngine.DestroyableModule{
                 }
 
                 @Override
-                public void onCancel(XSocialPlatform xSocialPlatform, int i) {
+                public void onCancel(XSocialPlatform xSocialPlatform, int action) {
                     if (callback != null) {
                         Map<String, String> resultMap = new HashMap<>();
                         resultMap.put(KEY_STATUS, "cancel");
                         resultMap.put(KEY_PLATFORM, getPlatform(xSocialPlatform));
-                        resultMap.put(KEY_ERR_CODE, String.valueOf(i));
+                        resultMap.put(KEY_ERR_CODE, String.valueOf(action));
                         callback.invoke(resultMap);
                     }
                 }
@@ -279,7 +279,7 @@ public class WXSocialModule extends WXSDKEngine.DestroyableModule{
                 }
 
                 @Override
-                public void onComplete(XSocialPlatform xSocialPlatform, int i, Map<String, String> map) {
+                public void onComplete(XSocialPlatform xSocialPlatform, int action, Map<String, String> map) {
                     if (callback != null) {
                         Map<String, String> resultMap = new HashMap<>();
                         resultMap.put(KEY_STATUS, "complete");
@@ -294,12 +294,12 @@ public class WXSocialModule extends WXSDKEngine.DestroyableModule{
                 }
 
                 @Override
-                public void onError(XSocialPlatform xSocialPlatform, int i, Throwable throwable) {
+                public void onError(XSocialPlatform xSocialPlatform, int action, Throwable throwable) {
                     if (callback != null) {
                         Map<String, String> resultMap = new HashMap<>();
                         resultMap.put(KEY_STATUS, "error");
                         resultMap.put(KEY_PLATFORM, getPlatform(xSocialPlatform));
-                        resultMap.put(KEY_ERR_CODE, String.valueOf(i));
+                        resultMap.put(KEY_ERR_CODE, String.valueOf(action));
                         if (throwable != null) {
                             resultMap.put(KEY_ERR_MSG, throwable.getMessage());
                         }
@@ -308,12 +308,12 @@ public class WXSocialModule extends WXSDKEngine.DestroyableModule{
                 }
 
                 @Override
-                public void onCancel(XSocialPlatform xSocialPlatform, int i) {
+                public void onCancel(XSocialPlatform xSocialPlatform, int action) {
                     if (callback != null) {
                         Map<String, String> resultMap = new HashMap<>();
                         resultMap.put(KEY_STATUS, "cancel");
                         resultMap.put(KEY_PLATFORM, getPlatform(xSocialPlatform));
-                        resultMap.put(KEY_ERR_CODE, String.valueOf(i));
+                        resultMap.put(KEY_ERR_CODE, String.valueOf(action));
                         callback.invoke(resultMap);
                     }
                 }
