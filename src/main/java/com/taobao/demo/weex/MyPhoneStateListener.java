@@ -23,7 +23,7 @@ class MyPhoneStateListener extends PhoneStateListener {
                 if(PhoneManager.callback != null){
                     // flag is set only on OFFHOOK, so a ringing call that is rejected or missed
                     // and goes straight back to idle triggers nothing.
-                    if ((flag)){
+                    if (flag){
                         Log.i("MyPhoneStateListener", "挂断");
                         //只在通话接通过之后挂断时回调
                         PhoneManager.callback.invoke(incomingNumber);
