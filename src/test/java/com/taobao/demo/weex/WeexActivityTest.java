@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -44,12 +45,12 @@ public class WeexActivityTest {
             }
         }, new IntentFilter("actionRequestPermissionsResult"));
 
-        activity.onRequestPermissionsResult(7, new String[]{"android.permission.CAMERA"}, new int[]{0});
+        activity.onRequestPermissionsResult(7, new String[]{"android.permission.CAMERA"}, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, relayed.size());
         assertEquals(7, relayed.get(0).getIntExtra("requestCode", -1));
         assertArrayEquals(new String[]{"android.permission.CAMERA"}, relayed.get(0).getStringArrayExtra("permissions"));
-        assertArrayEquals(new int[]{0}, relayed.get(0).getIntArrayExtra("grantResults"));
+        assertArrayEquals(new int[]{PackageManager.PERMISSION_GRANTED}, relayed.get(0).getIntArrayExtra("grantResults"));
     }
 }
