@@ -7,6 +7,7 @@ package android.taobao.windvane.webview;
 import android.webkit.WebResourceResponse;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,6 +27,6 @@ public class WVWrapWebResourceResponse {
     }
 
     public WebResourceResponse toWebResourceResponse() {
-        return new WebResourceResponse(mMimeType, mEncoding, 200, "OK", mHeaders, mInputStream);
+        return new WebResourceResponse(mMimeType, mEncoding, HttpURLConnection.HTTP_OK, "OK", mHeaders, mInputStream);
     }
 }
