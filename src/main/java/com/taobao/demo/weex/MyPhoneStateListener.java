@@ -11,7 +11,7 @@ import com.taobao.demo.weex.phone.PhoneManager;
  */
 class MyPhoneStateListener extends PhoneStateListener {
 
-    private boolean flag=false;
+    private boolean wentOffHook=false;
 
     @Override
 
@@ -21,16 +21,16 @@ class MyPhoneStateListener extends PhoneStateListener {
 
             case TelephonyManager.CALL_STATE_IDLE:
                 if(PhoneManager.callback != null){
-                    // flag is set only on OFFHOOK, so a ringing call that is rejected or missed
+                    // wentOffHook is set only on OFFHOOK, so a ringing call that is rejected or missed
                     // and goes straight back to idle triggers nothing.
-                    if (flag){
+                    if (wentOffHook){
                         Log.i("MyPhoneStateListener", "挂断");
                         //只在通话接通过之后挂断时回调
                         PhoneManager.callback.invoke(incomingNumber);
                         // The callback is one-shot; a new one must be registered for the next
                         // call.
                         PhoneManager.removeCallback();
-                        flag=false;
+                        wentOffHook=false;
                     }
                 }
                 break;
@@ -39,7 +39,7 @@ class MyPhoneStateListener extends PhoneStateListener {
 
                 Log.i("MyPhoneStateListener", "接听");
 
-                flag=true;
+                wentOffHook=true;
 
                 break;
 
