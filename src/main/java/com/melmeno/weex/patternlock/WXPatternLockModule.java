@@ -157,7 +157,7 @@ public class WXPatternLockModule extends WXSDKEngine.DestroyableModule {
     @Override
     public void onReceive(Context context, Intent intent) {
       // A missing code reads as 255, which matches no case and is ignored.
-      int code = intent.getIntExtra(PatternLockAction.KEY, PatternLockAction.CODE_UNKOWN);
+      int code = intent.getIntExtra(PatternLockAction.KEY, PatternLockAction.CODE_UNKNOWN);
       Log.d(TAG, "WXR onReceive: " + code);
       // 0/1: set result, 2: change failed, 3/4: auth result
       switch (code) {

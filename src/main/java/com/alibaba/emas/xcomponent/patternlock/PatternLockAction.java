@@ -15,5 +15,5 @@ public interface PatternLockAction {
     int CODE_AUTH_SUCC = 3;
     int CODE_AUTH_FAIL = 4;
 
-    int CODE_UNKOWN = 255;
+    int CODE_UNKNOWN = 255;
 }

@@ -176,7 +176,7 @@ public class WXSocialModule extends WXSDKEngine.DestroyableModule{
     @JSMethod
     public boolean isAuthorized(String platform) {
         // False for an unknown platform or a missing auth service, without touching the service.
-        return getPlatform(platform) != null && getAuthService() != null && getAuthService().isAuthrized((Activity) mWXSDKInstance.getContext(), getPlatform(platform));
+        return getPlatform(platform) != null && getAuthService() != null && getAuthService().isAuthorized((Activity) mWXSDKInstance.getContext(), getPlatform(platform));
     }
 
     /**

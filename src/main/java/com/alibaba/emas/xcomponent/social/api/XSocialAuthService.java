@@ -28,5 +28,5 @@ public interface XSocialAuthService {
     /**
      * 是否已经鉴权了
      */
-    boolean isAuthrized(Activity activity, XSocialPlatform platform);
+    boolean isAuthorized(Activity activity, XSocialPlatform platform);
 }

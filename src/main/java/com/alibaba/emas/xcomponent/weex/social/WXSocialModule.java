@@ -173,7 +173,7 @@ public class WXSocialModule extends WXSDKEngine.DestroyableModule {
     public boolean isAuthorized(String platform) {
         if (getPlatform(platform) != null && getAuthService() != null) {
             // An unknown platform name or a missing auth service answers false without calling it.
-            return getAuthService().isAuthrized((Activity) mWXSDKInstance.getContext(), getPlatform(platform));
+            return getAuthService().isAuthorized((Activity) mWXSDKInstance.getContext(), getPlatform(platform));
         }
         return false;
     }

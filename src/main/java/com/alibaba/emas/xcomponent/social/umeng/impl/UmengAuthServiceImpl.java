@@ -51,7 +51,7 @@ public class UmengAuthServiceImpl implements XSocialAuthService {
     }
 
     @Override
-    public boolean isAuthrized(Activity activity, XSocialPlatform xSocialPlatform) {
+    public boolean isAuthorized(Activity activity, XSocialPlatform xSocialPlatform) {
         // Returns false for a null activity without asking the SDK.
         if (activity != null) {
             return UMShareAPI.get(activity).isAuthorize(activity, Utils.getUmengShareMedia(xSocialPlatform));
